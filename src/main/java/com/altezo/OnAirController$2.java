@@ -1,0 +1,22 @@
+package com.altezo;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+public final class OnAirController$2 implements DialogInterface.OnClickListener
+{
+	final OnAirController controller;
+	final Activity activity;
+	
+	public OnAirController$2(OnAirController controller, Activity a)
+	{
+		this.controller = controller;
+		this.activity = a;
+	}			
+	
+    @Override
+    public final void onClick(DialogInterface dialog, int which) 
+    {                                                 
+        activity.finish();                                                 
+    }                                           
+}
