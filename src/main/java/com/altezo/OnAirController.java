@@ -153,7 +153,7 @@ public final class OnAirController
 					
 					JSONArray entries = new JSONArray();
 					JSONObject entry = new JSONObject();
-					JSONObject history = localCache.readHistory();
+					JSONObject history = localCache.readHistoryJson();
 					if(history == null)
 						history = new JSONObject();
 					
@@ -170,7 +170,7 @@ public final class OnAirController
 					String historyData = history.toString();
 					try
 					{
-						FileOutputStream stream = localCache.context.openFileOutput(HotelHistory.FILE_NAME, Context.MODE_PRIVATE);
+						FileOutputStream stream = localCache.context.openFileOutput(HotelHistory.historyFileName, Context.MODE_PRIVATE);
 						stream.write(historyData.getBytes());
 						stream.close();
 					}
@@ -1163,7 +1163,7 @@ public final class OnAirController
 		}
 	}
 	
-	public final Boolean isServiceAvailable()
+	public final Boolean checkWifiAndService()
 	{
 		if(!isDefaultCode() && !isPreCheckin())
 		{

@@ -51,7 +51,7 @@ public abstract class BaseActivity extends ActivityBase {
             controller.connectWithStoredCode(true);
         }
 
-        int sendStatus = Integer.parseInt(controller.sendStatus.readValue());
+        int sendStatus = Integer.parseInt(controller.sendStatus.getSendStatus());
         if (sendStatus != 0) {
             controller.reportDeviceStatus();
         }

@@ -159,7 +159,7 @@ public class ImageGallery extends BaseActivity implements AdapterView.OnItemClic
 						webServerIntent.putExtra("thumbArray", thumbPaths);
 						startService(webServerIntent);
 						
-						controller.showInfoDialog("IMAGES", String.valueOf(selectionCount));
+						controller.sendSourceCommand("IMAGES", String.valueOf(selectionCount));
 
 						setResult(RESULT_OK);
 						finish();

@@ -74,9 +74,9 @@ public class MusicMultiPicker extends BaseActivity {
 				// is checked.
 				if(list.size()>0) {
 					// write the selected songs to the playlist file
-					String songsData = MediaLibrary.serializeSongs(list);
+					String songsData = MediaLibrary.buildPlaylistJson(list);
 					try {
-						FileOutputStream stream = library.context.openFileOutput(library.settings.playlistFile, Context.MODE_PRIVATE);
+						FileOutputStream stream = library.context.openFileOutput(library.stateHelper.musicJsonName, Context.MODE_PRIVATE);
 						stream.write(songsData.getBytes());
 						stream.close();
 					} catch (FileNotFoundException e) {

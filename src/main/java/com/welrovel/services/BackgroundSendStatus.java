@@ -25,7 +25,7 @@ public class BackgroundSendStatus extends Service {
 		if (client != null) {
 			// The interval is in seconds, so "30" gives 30000 ms. Text that is not a number throws
 			// NumberFormatException.
-			delay = Integer.parseInt(client.sendStatus.getInterval()) * 1000;
+			delay = Integer.parseInt(client.sendStatus.getSendStatus()) * 1000;
 		}
 		handler = new Handler();
 	}
@@ -49,7 +49,7 @@ public class BackgroundSendStatus extends Service {
 	Runnable sendTask = new Runnable() {
 		public void run() {
 			if (client != null) {
-				delay = Integer.parseInt(client.sendStatus.getInterval()) * 1000;
+				delay = Integer.parseInt(client.sendStatus.getSendStatus()) * 1000;
 				if (delay != 0) {
 					client.reportDeviceStatus();
 				}

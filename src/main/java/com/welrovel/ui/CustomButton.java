@@ -40,7 +40,7 @@ public class CustomButton extends Button {
 					if (!client.checkWifiAndService()) {
 						return;
 					}
-					client.showDialog(value, code);
+					client.sendSbbCommand(value, code);
 				}
 			});
 		}

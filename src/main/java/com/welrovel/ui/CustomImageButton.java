@@ -42,7 +42,7 @@ public class CustomImageButton extends ImageButton {
 				handler = new Handler();
 				repeatTask = new Runnable() {
 					public void run() {
-						client.showDialog(value, code);
+						client.sendSbbCommand(value, code);
 						// Repeats every 100 ms until ACTION_UP or ACTION_CANCEL removes it.
 						handler.postDelayed(this, 100);
 					}
@@ -90,7 +90,7 @@ public class CustomImageButton extends ImageButton {
 						if (!client.checkWifiAndService()) {
 							return;
 						}
-						client.showDialog(value, code);
+						client.sendSbbCommand(value, code);
 					}
 				});
 			}

@@ -2,11 +2,11 @@ package com.altezo;
 
 import android.content.DialogInterface;
 
-public final class OnAirController$1 implements DialogInterface.OnClickListener
+public final class LogoutCancelListener implements DialogInterface.OnClickListener
 {
 	final OnAirController controller;
 	
-	public OnAirController$1(OnAirController controller)
+	public LogoutCancelListener(OnAirController controller)
 	{
 		this.controller = controller;
 	}			

@@ -3,12 +3,12 @@ package com.altezo;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-public final class OnAirController$2 implements DialogInterface.OnClickListener
+public final class LogoutConfirmListener implements DialogInterface.OnClickListener
 {
 	final OnAirController controller;
 	final Activity activity;
 	
-	public OnAirController$2(OnAirController controller, Activity a)
+	public LogoutConfirmListener(OnAirController controller, Activity a)
 	{
 		this.controller = controller;
 		this.activity = a;
