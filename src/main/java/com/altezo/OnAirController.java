@@ -1329,7 +1329,7 @@ public final class OnAirController
 		
 		public final String getSendStatus()
 		{
-			return (prefs.getString("send_status", ""));
+			return (prefs.getString("send_status", "0"));
 		}
 	}
 	

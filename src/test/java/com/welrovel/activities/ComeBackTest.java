@@ -1,0 +1,64 @@
+package com.welrovel.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.welrovel.onair.R;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.HostedTest;
+import standin.Phone;
+
+public class ComeBackTest extends HostedTest {
+
+    private ActivityController<? extends Activity> remoteScreen() {
+        typeAndLogIn("room1001");
+        return Phone.screen(nextStarted());
+    }
+
+    @Test
+    public void resumedRemoteReconnectsInPlace() {
+        ActivityController<? extends Activity> remote = remoteScreen();
+        remote.pause().resume();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        Phone.await(() -> !progress.isShowing());
+        assertNull(shadowOf(Phone.app()).getNextStartedActivity());
+        assertFalse(remote.get().isFinishing());
+    }
+
+    @Test
+    public void withoutAWorkingCodeTheMainScreenOpens() {
+        ActivityController<? extends Activity> remote = remoteScreen();
+        prefs().edit().clear().commit();
+        remote.pause().resume();
+        Phone.settle(100);
+        assertEquals(OnAirActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(remote.get().isFinishing());
+
+        remote = remoteScreen();
+        prefs().edit().putString("code", "gone0000").commit();
+        remote.pause().resume();
+        Phone.await(() -> Phone.app().getString(R.string.auth_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(OnAirActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(remote.get().isFinishing());
+    }
+
+    @Test
+    public void neverLogoutGoesStraightToTheRemote() {
+        typeAndLogIn("room1002");
+        nextStarted();
+        Phone.launch();
+        assertEquals("com.welrovel.powerplay.activities.OnAirSmartphone", nextStarted().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,58 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.welrovel.onair.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A test on the phone stand-in, with the hotel server stand-in running and the phone on the room's Wi-Fi. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostedTest {
+    protected HotelServer server;
+
+    @Before
+    public void startHost() throws Exception {
+        server = HotelServer.start(443);
+        Phone.grantStorage();
+        Phone.wifi(true, true, "SeasideGuest");
+    }
+
+    @After
+    public void stopHost() {
+        server.stop();
+    }
+
+    protected static SharedPreferences prefs() {
+        return Phone.app().getSharedPreferences("OnAirPrefs", 0);
+    }
+
+    /** Types a code on the main screen and taps btn_login. */
+    protected static Activity typeAndLogIn(String code) {
+        Activity main = Phone.launch();
+        ((EditText) main.findViewById(R.id.editCode)).setText(code);
+        main.findViewById(R.id.btn_login).performClick();
+        return main;
+    }
+
+    /** The next activity that the app starts, once it does. */
+    protected static Intent nextStarted() {
+        Intent[] started = new Intent[1];
+        Phone.await(() -> (started[0] = shadowOf(Phone.app()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Logs in with a code and opens the remote screen that the app starts. */
+    protected static Activity logIn(String code) {
+        typeAndLogIn(code);
+        return Phone.open(nextStarted());
+    }
+}
