@@ -223,7 +223,7 @@ public class Start {
         print(top.getWindow().getDecorView(), 1);
         Dialog dialog = dialog();
         if (dialog != null) {
-            System.out.println("== dialog ==");
+            System.out.println("== dialog: " + shadowOf(dialog).getTitle() + " ==");
             print(dialog.getWindow().getDecorView(), 1);
         }
         Toast toast = ShadowToast.getLatestToast();

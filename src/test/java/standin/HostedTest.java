@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.welrovel.onair.R;
@@ -48,6 +51,17 @@ public abstract class HostedTest {
         Intent[] started = new Intent[1];
         Phone.await(() -> (started[0] = shadowOf(Phone.app()).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /** A horizontal swipe across a view, from one x to another. */
+    protected static void swipe(View view, float fromX, float toX) {
+        long start = SystemClock.uptimeMillis();
+        float[] xs = {fromX, (fromX + toX) / 2, toX, toX};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int step = 0; step < actions.length; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * step, actions[step], xs[step], 20, 0));
+        }
+        Phone.settle(50);
     }
 
     /** Logs in with a code and opens the remote screen that the app starts. */
