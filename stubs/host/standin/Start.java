@@ -223,7 +223,8 @@ public class Start {
         print(top.getWindow().getDecorView(), 1);
         Dialog dialog = dialog();
         if (dialog != null) {
-            System.out.println("== dialog: " + shadowOf(dialog).getTitle() + " ==");
+            CharSequence title = shadowOf(dialog).getTitle();
+            System.out.println("== dialog" + (title == null || title.length() == 0 ? "" : ": " + title) + " ==");
             print(dialog.getWindow().getDecorView(), 1);
         }
         Toast toast = ShadowToast.getLatestToast();

@@ -3,6 +3,7 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -53,6 +54,12 @@ public abstract class HostedTest {
         return started[0];
     }
 
+    /** Taps a button of a dialog. */
+    protected static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        Phone.settle(10);
+    }
+
     /** A horizontal swipe across a view, from one x to another. */
     protected static void swipe(View view, float fromX, float toX) {
         long start = SystemClock.uptimeMillis();
@@ -67,6 +74,8 @@ public abstract class HostedTest {
     /** Logs in with a code and opens the remote screen that the app starts. */
     protected static Activity logIn(String code) {
         typeAndLogIn(code);
-        return Phone.open(nextStarted());
+        Activity remote = Phone.open(nextStarted());
+        Phone.idle();
+        return remote;
     }
 }
