@@ -7,6 +7,8 @@
  *   type ID TEXT   types into a text field      send ID      the keyboard's Send on a text field
  *   click ID       taps a view                  hold ID S    holds a view for S seconds
  *   yes / no       answers the dialog           back         the back key
+ *   scan TEXT      the scanner app reads TEXT (with -Dstart.scanner=true it is installed)
+ *   pick URI       the picker app that the app asked for answers URI
  *   screen         prints the screen again      quit
  * The activities and services that the app starts are run as the phone runs them.
  */
@@ -20,6 +22,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -59,6 +62,7 @@ public class Start {
     private final Deque<Screen> screens = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Toast shownToast;
+    private Intent outside;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Start.class);
@@ -77,6 +81,9 @@ public class Start {
         server.logTo(line -> System.out.println("  (stand-in) " + line));
         Phone.grantStorage();
         Phone.wifi(true, true, System.getProperty("start.ssid", "SeasideGuest"));
+        if (Boolean.getBoolean("start.scanner")) {
+            Phone.installScanner();
+        }
         screens.push(new Screen(Phone.icon()));
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -124,10 +131,16 @@ public class Start {
                     top().onBackPressed();
                 }
                 break;
+            case "scan":
+                shadowOf(top()).receiveResult(outside, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", words[1]));
+                break;
+            case "pick":
+                shadowOf(top()).receiveResult(outside, Activity.RESULT_OK, new Intent().setData(Uri.parse(words[1])));
+                break;
             case "screen":
                 break;
             default:
-                System.out.println("! commands: type ID TEXT, send ID, click ID, hold ID SECONDS, yes, no, back, screen, quit");
+                System.out.println("! commands: type ID TEXT, send ID, click ID, hold ID SECONDS, yes, no, back, scan TEXT, pick URI, screen, quit");
         }
     }
 
@@ -156,6 +169,7 @@ public class Start {
             for (Intent next; (next = shadowOf(Phone.app()).getNextStartedActivity()) != null; changed = true) {
                 if (next.getComponent() == null || !next.getComponent().getPackageName().equals(Phone.app().getPackageName())) {
                     System.out.println("-> outside the app: " + next);
+                    outside = next;
                     continue;
                 }
                 screens.peek().controller.pause().stop();
