@@ -1,8 +1,8 @@
 /*
  * Stand-in for the phone that hosts the app, on top of Robolectric: its Wi-Fi (state, network name,
  * the address 127.0.0.1 of this machine), the storage permission that the user grants, the
- * launcher that opens the app from its icon, and the activities that the app starts. Used by the
- * tests and by the start (Start).
+ * launcher that opens the app from its icon, and the activities and services that the app starts.
+ * Used by the tests and by the start (Start).
  */
 package standin;
 
@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -26,14 +27,19 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 public final class Phone {
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Phone() {
     }
 
@@ -102,11 +108,47 @@ public final class Phone {
         return next == null ? null : open(next);
     }
 
+    /**
+     * Ends the services that the app stopped and runs those it started, as the phone does. The app
+     * stops a service before it starts it again, so stops go first.
+     */
+    public static void runServices() {
+        for (Intent next; (next = shadowOf(app()).getNextStoppedService()) != null; ) {
+            stop(next.getComponent().getClassName());
+        }
+        for (Intent next; (next = shadowOf(app()).getNextStartedService()) != null; ) {
+            String name = next.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                try {
+                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            services.get(name).withIntent(next).startCommand(0, 1);
+        }
+    }
+
+    /** Ends the app's running services. */
+    public static void stopServices() {
+        for (String name : new ArrayList<>(services.keySet())) {
+            stop(name);
+        }
+    }
+
+    private static void stop(String name) {
+        ServiceController<? extends Service> service = services.remove(name);
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
     /** Runs the main looper until the condition holds, while background work goes on; fails after 10 s. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            runServices();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -128,6 +170,7 @@ public final class Phone {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idle();
+            runServices();
             pause(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();

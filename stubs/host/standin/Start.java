@@ -6,11 +6,13 @@
  * prints the screen after each:
  *   type ID TEXT   types into a text field      send ID      the keyboard's Send on a text field
  *   click ID       taps a view                  hold ID S    holds a view for S seconds
+ *   tap TEXT [#N]  taps the (N-th) view or list row showing TEXT (text or description)
  *   yes / no       answers the dialog           back         the back key
  *   scan TEXT      the scanner app reads TEXT (with -Dstart.scanner=true it is installed)
  *   pick URI       the picker app that the app asked for answers URI
  *   screen         prints the screen again      quit
- * The activities and services that the app starts are run as the phone runs them.
+ * The activities and services that the app starts are run as the phone runs them; the phone's
+ * media store holds a few sample songs, pictures and a video.
  */
 package standin;
 
@@ -19,9 +21,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -30,6 +32,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,26 +44,24 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private final Deque<Screen> screens = new ArrayDeque<>();
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Toast shownToast;
     private Intent outside;
 
@@ -81,6 +82,7 @@ public class Start {
         server.logTo(line -> System.out.println("  (stand-in) " + line));
         Phone.grantStorage();
         Phone.wifi(true, true, System.getProperty("start.ssid", "SeasideGuest"));
+        MediaStoreProvider.install().addSamples(new File(Phone.app().getFilesDir(), "media"));
         if (Boolean.getBoolean("start.scanner")) {
             Phone.installScanner();
         }
@@ -97,6 +99,7 @@ public class Start {
                 settle();
             }
         }
+        Phone.stopServices();
         server.stop();
     }
 
@@ -111,6 +114,10 @@ public class Start {
                 break;
             case "click":
                 view(words[1]).performClick();
+                break;
+            case "tap":
+                String[] label = (words[1] + (words.length > 2 ? " " + words[2] : "")).split(" #");
+                tap(label[0], label.length > 1 ? Integer.parseInt(label[1]) : 1);
                 break;
             case "hold":
                 View held = view(words[1]);
@@ -140,7 +147,7 @@ public class Start {
             case "screen":
                 break;
             default:
-                System.out.println("! commands: type ID TEXT, send ID, click ID, hold ID SECONDS, yes, no, back, scan TEXT, pick URI, screen, quit");
+                System.out.println("! commands: type ID TEXT, send ID, click ID, tap TEXT [#N], hold ID SECONDS, yes, no, back, scan TEXT, pick URI, screen, quit");
         }
     }
 
@@ -154,6 +161,37 @@ public class Start {
             throw new IllegalArgumentException("no view " + name + " on the screen");
         }
         return found;
+    }
+
+    /** Taps the n-th view that shows a label: the view's own click, or its row's in a list. */
+    private void tap(String label, int nth) {
+        List<View> found = new ArrayList<>();
+        Dialog dialog = dialog();
+        find(dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView(), label, found);
+        for (View view = found.get(nth - 1); view.getParent() instanceof View; view = (View) view.getParent()) {
+            if (view.hasOnClickListeners()) {
+                view.performClick();
+                return;
+            }
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+    }
+
+    private static void find(View view, String label, List<View> found) {
+        if (view.getVisibility() == View.VISIBLE) {
+            if (label.equals(view.getContentDescription())
+                    || view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+                found.add(view);
+            }
+            for (int child = 0; view instanceof ViewGroup && child < ((ViewGroup) view).getChildCount(); child++) {
+                find(((ViewGroup) view).getChildAt(child), label, found);
+            }
+        }
     }
 
     private static Dialog dialog() {
@@ -186,19 +224,6 @@ public class Start {
             Screen kept = screens.pop();
             screens.removeIf(screen -> screen.controller.get().isFinishing() && screen.controller.destroy() != null);
             screens.push(kept);
-            for (Intent next; (next = shadowOf(Phone.app()).getNextStartedService()) != null; changed = true) {
-                String name = next.getComponent().getClassName();
-                if (!services.containsKey(name)) {
-                    services.put(name, Robolectric.buildService(serviceType(name), next).create());
-                }
-                services.get(name).withIntent(next).startCommand(0, 1);
-            }
-            for (Intent next; (next = shadowOf(Phone.app()).getNextStoppedService()) != null; changed = true) {
-                ServiceController<? extends Service> service = services.remove(next.getComponent().getClassName());
-                if (service != null) {
-                    service.destroy();
-                }
-            }
             Phone.settle(200);
         }
         print();
@@ -206,14 +231,6 @@ public class Start {
 
     private Activity top() {
         return screens.peek().controller.get();
-    }
-
-    private static Class<? extends Service> serviceType(String name) {
-        try {
-            return Class.forName(name).asSubclass(Service.class);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** An activity of the app with the intent that opened it. */
@@ -267,6 +284,9 @@ public class Start {
             text += view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [x]" : " [ ]") : "";
         } else if (view instanceof ImageView && view.getContentDescription() != null) {
             text = " <" + view.getContentDescription() + ">";
+            Drawable image = ((ImageView) view).getDrawable();
+            int art = image == null ? 0 : shadowOf(image).getCreatedFromResId();
+            text += art > 0 ? " " + view.getResources().getResourceEntryName(art) : "";
         } else if (view instanceof WebView) {
             text = " " + ((WebView) view).getUrl();
         }

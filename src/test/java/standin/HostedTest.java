@@ -13,6 +13,15 @@ import android.widget.EditText;
 
 import com.welrovel.onair.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -32,6 +41,7 @@ public abstract class HostedTest {
 
     @After
     public void stopHost() {
+        Phone.stopServices();
         server.stop();
     }
 
@@ -69,6 +79,49 @@ public abstract class HostedTest {
             view.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * step, actions[step], xs[step], 20, 0));
         }
         Phone.settle(50);
+    }
+
+    /** What a media server answered: its head and its body. */
+    protected static final class Answer {
+        public String head = "";
+        public byte[] body = new byte[0];
+    }
+
+    /** Sends a request to the phone's media server from a client address, as the set-top box does. */
+    protected static Answer fetch(String from, int port, String request) throws Exception {
+        FutureTask<Answer> client = new FutureTask<>(() -> {
+            Answer answer = new Answer();
+            try (Socket socket = new Socket()) {
+                socket.bind(new InetSocketAddress(from, 0));
+                socket.connect(new InetSocketAddress("127.0.0.1", port), 2000);
+                socket.setSoTimeout(2000);
+                socket.getOutputStream().write((request + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                ByteArrayOutputStream all = new ByteArrayOutputStream();
+                try {
+                    socket.getInputStream().transferTo(all);
+                } catch (SocketTimeoutException e) {
+                    return answer;
+                }
+                String text = all.toString(StandardCharsets.ISO_8859_1);
+                int lf = text.indexOf("\n\n"), crlf = text.indexOf("\r\n\r\n");
+                int end = crlf >= 0 && (lf < 0 || crlf < lf) ? crlf + 4 : lf >= 0 ? lf + 2 : text.length();
+                answer.head = text.substring(0, end);
+                answer.body = Arrays.copyOfRange(all.toByteArray(), end, all.size());
+            }
+            return answer;
+        });
+        new Thread(client).start();
+        Phone.await(client::isDone);
+        return client.get();
+    }
+
+    /** Whether the phone's media server listens on a port. */
+    protected static boolean serving(int port) {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** Logs in with a code and opens the remote screen that the app starts. */

@@ -189,7 +189,7 @@ public final class WebServer2 extends Thread {
                         FileDescriptor fd = descriptor.getFileDescriptor();
                         fileInputStream = new BufferedInputStream(new FileInputStream(fd));
                     }
-                } else {
+                } else if (!isGetStatusRequest) {
                     if (file != null) {
                         content_length = file.length();
                     }
