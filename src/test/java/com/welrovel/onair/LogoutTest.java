@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.welrovel.activities.OnAirActivity;
@@ -25,13 +22,6 @@ import standin.HostedTest;
 import standin.Phone;
 
 public class LogoutTest extends HostedTest {
-
-    private static void holdFor(View view, Duration time) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(time);
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-    }
 
     private void confirmAndSeeTheMainScreen(Activity remote) {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -53,12 +43,12 @@ public class LogoutTest extends HostedTest {
     public void neverLogoutRoomNeedsAnEightSecondHold() {
         Activity remote = logIn("room1003");
         View logout = remote.findViewById(R.id.logout);
-        holdFor(logout, Duration.ofSeconds(1));
+        hold(logout, Duration.ofSeconds(1));
         assertEquals(Phone.app().getString(R.string.func_unavail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertTrue(prefs().getBoolean("never_logout", false));
         assertNull(shadowOf(Phone.app()).getNextStartedActivity());
 
-        holdFor(logout, Duration.ofSeconds(8));
+        hold(logout, Duration.ofSeconds(8));
         confirmAndSeeTheMainScreen(remote);
     }
 }

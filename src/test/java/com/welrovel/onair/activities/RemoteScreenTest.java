@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
@@ -140,9 +137,9 @@ public class RemoteScreenTest extends HostedTest {
         ShadowWebView page = remoteScreen("room1001");
         View hotspot = remote.findViewById(R.id.enable_disable_osd_debug);
         View pane = remote.findViewById(R.id.view_osd_debug);
-        hold(hotspot, 4);
+        hold(hotspot, Duration.ofSeconds(4));
         assertEquals(View.INVISIBLE, pane.getVisibility());
-        hold(hotspot, 5);
+        hold(hotspot, Duration.ofSeconds(5));
         AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(password.isShowing());
         ((EditText) password.findViewById(R.id.debug_password)).setText("guess");
@@ -150,7 +147,7 @@ public class RemoteScreenTest extends HostedTest {
         assertEquals("Incorrect password", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, pane.getVisibility());
 
-        hold(hotspot, 5);
+        hold(hotspot, Duration.ofSeconds(5));
         ((EditText) password.findViewById(R.id.debug_password)).setText("vdavda");
         press(password, DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, pane.getVisibility());
@@ -174,14 +171,7 @@ public class RemoteScreenTest extends HostedTest {
         remote.findViewById(R.id.reload_page).performClick();
         assertEquals(1, page.getReloadInvocations());
 
-        hold(hotspot, 5);
+        hold(hotspot, Duration.ofSeconds(5));
         assertEquals(View.INVISIBLE, pane.getVisibility());
-    }
-
-    private static void hold(View view, int seconds) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
     }
 }
