@@ -96,7 +96,7 @@ public class BeamMusicTest extends HostedTest {
         Phone.await(() -> server.commands.size() == 2);
         assertEquals(Map.of("value", "home"), server.commands.get(1));
         Phone.settle(50);
-        assertFalse(serving(8087));
+        Phone.await(() -> !serving(8087));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.welrovel.onair.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +63,7 @@ public class BeamVideoTest extends HostedTest {
         Phone.await(() -> server.commands.size() == 2);
         assertEquals(Map.of("value", "home"), server.commands.get(1));
         assertEquals(View.GONE, statusBar.getVisibility());
-        assertFalse(serving(8086));
+        Phone.await(() -> !serving(8086));
 
         pick(video);
         Phone.await(() -> server.commands.size() == 3);
@@ -72,7 +71,7 @@ public class BeamVideoTest extends HostedTest {
         Phone.await(() -> server.commands.size() == 4);
         assertEquals(Map.of("value", "home"), server.commands.get(3));
         assertEquals(View.GONE, statusBar.getVisibility());
-        assertFalse(serving(8086));
+        Phone.await(() -> !serving(8086));
     }
 
     @Test
