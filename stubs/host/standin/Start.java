@@ -25,9 +25,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -120,11 +118,7 @@ public class Start {
                 tap(label[0], label.length > 1 ? Integer.parseInt(label[1]) : 1);
                 break;
             case "hold":
-                View held = view(words[1]);
-                long down = SystemClock.uptimeMillis();
-                held.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(words[2])));
-                held.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+                Phone.hold(view(words[1]), Duration.ofSeconds(Long.parseLong(words[2])));
                 break;
             case "yes":
             case "no":
@@ -134,8 +128,9 @@ public class Start {
             case "back":
                 if (dialog != null) {
                     dialog.onBackPressed();
-                } else if (!top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))) {
-                    top().onBackPressed();
+                } else {
+                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 }
                 break;
             case "scan":

@@ -43,12 +43,12 @@ public class LogoutTest extends HostedTest {
     public void neverLogoutRoomNeedsAnEightSecondHold() {
         Activity remote = logIn("room1003");
         View logout = remote.findViewById(R.id.logout);
-        hold(logout, Duration.ofSeconds(1));
+        Phone.hold(logout, Duration.ofSeconds(1));
         assertEquals(Phone.app().getString(R.string.func_unavail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertTrue(prefs().getBoolean("never_logout", false));
         assertNull(shadowOf(Phone.app()).getNextStartedActivity());
 
-        hold(logout, Duration.ofSeconds(8));
+        Phone.hold(logout, Duration.ofSeconds(8));
         confirmAndSeeTheMainScreen(remote);
     }
 }

@@ -137,9 +137,9 @@ public class RemoteScreenTest extends HostedTest {
         ShadowWebView page = remoteScreen("room1001");
         View hotspot = remote.findViewById(R.id.enable_disable_osd_debug);
         View pane = remote.findViewById(R.id.view_osd_debug);
-        hold(hotspot, Duration.ofSeconds(4));
+        Phone.hold(hotspot, Duration.ofSeconds(4));
         assertEquals(View.INVISIBLE, pane.getVisibility());
-        hold(hotspot, Duration.ofSeconds(5));
+        Phone.hold(hotspot, Duration.ofSeconds(5));
         AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(password.isShowing());
         ((EditText) password.findViewById(R.id.debug_password)).setText("guess");
@@ -147,7 +147,7 @@ public class RemoteScreenTest extends HostedTest {
         assertEquals("Incorrect password", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, pane.getVisibility());
 
-        hold(hotspot, Duration.ofSeconds(5));
+        Phone.hold(hotspot, Duration.ofSeconds(5));
         ((EditText) password.findViewById(R.id.debug_password)).setText("vdavda");
         press(password, DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, pane.getVisibility());
@@ -171,7 +171,7 @@ public class RemoteScreenTest extends HostedTest {
         remote.findViewById(R.id.reload_page).performClick();
         assertEquals(1, page.getReloadInvocations());
 
-        hold(hotspot, Duration.ofSeconds(5));
+        Phone.hold(hotspot, Duration.ofSeconds(5));
         assertEquals(View.INVISIBLE, pane.getVisibility());
     }
 }
