@@ -142,19 +142,17 @@ public final class HotelServer {
     }
 
     private JSONObject hotel(String hotelCode) throws JSONException {
-        for (int h = 0; h < hotels.length(); h++) {
-            if (hotels.getJSONObject(h).getString("hotelcode").equals(hotelCode)) {
-                return hotels.getJSONObject(h);
-            }
-        }
-        return null;
+        return find(hotels, "hotelcode", hotelCode);
     }
 
     private static JSONObject roomOf(JSONObject hotel, String code) throws JSONException {
-        JSONArray rooms = hotel.getJSONArray("rooms");
-        for (int r = 0; r < rooms.length(); r++) {
-            if (rooms.getJSONObject(r).getString("code").equals(code)) {
-                return rooms.getJSONObject(r);
+        return find(hotel.getJSONArray("rooms"), "code", code);
+    }
+
+    private static JSONObject find(JSONArray items, String key, String value) throws JSONException {
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getString(key).equals(value)) {
+                return items.getJSONObject(i);
             }
         }
         return null;
