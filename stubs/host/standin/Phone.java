@@ -114,12 +114,6 @@ public final class Phone {
         }
     }
 
-    /** The next activity that the app started, opened; null when it started none. */
-    public static Activity follow() {
-        Intent next = shadowOf(app()).getNextStartedActivity();
-        return next == null ? null : open(next);
-    }
-
     /**
      * Ends the services that the app stopped and runs those it started, as the phone does. The app
      * stops a service before it starts it again, so stops go first.
