@@ -1,8 +1,8 @@
 /*
  * Stand-in for the phone that hosts the app, on top of Robolectric: its Wi-Fi (state, network name,
  * the address 127.0.0.1 of this machine), the storage permission that the user grants, the
- * launcher that opens the app from its icon, and the activities and services that the app starts.
- * Used by the tests and by the start (Start).
+ * launcher that opens the app from its icon, a finger's touches, the activities and services that
+ * the app starts, and the phone running on in real time. Used by the tests and by the start (Start).
  */
 package standin;
 
@@ -87,6 +87,16 @@ public final class Phone {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(time);
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** A finger swipes across a view, from one x to another. */
+    public static void swipe(View view, float fromX, float toX) {
+        long start = SystemClock.uptimeMillis();
+        float[] xs = {fromX, (fromX + toX) / 2, toX, toX};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int step = 0; step < actions.length; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * step, actions[step], xs[step], 20, 0));
+        }
     }
 
     /** The intent of the launcher when the app's icon is tapped. */
@@ -180,6 +190,17 @@ public final class Phone {
             pause(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the phone run for a while as a phone does: its main looper runs and its clock moves with real time. */
+    public static void run(long millis) {
+        long start = System.currentTimeMillis();
+        for (long ran = 0, now; ran < millis; ran = now) {
+            pause(20);
+            now = System.currentTimeMillis() - start;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - ran));
+            runServices();
+        }
     }
 
     private static void pause(long millis) {

@@ -5,14 +5,19 @@
  * app's icon is tapped and prints what the screen shows. Then it reads commands, one a line, and
  * prints the screen after each:
  *   type ID TEXT   types into a text field      send ID      the keyboard's Send on a text field
- *   click ID       taps a view                  hold ID S    holds a view for S seconds
- *   tap TEXT [#N]  taps the (N-th) view or list row showing TEXT (text or description)
+ *   click ID       taps a view                  hold WHAT S  holds a view (an id, or what tap takes) S seconds
+ *   tap TEXT [#N]  taps the (N-th) view or list row showing TEXT (text, description or image name)
+ *   swipe ID left|right   a finger swipes across a view
  *   yes / no       answers the dialog           back         the back key
  *   scan TEXT      the scanner app reads TEXT (with -Dstart.scanner=true it is installed)
  *   pick URI       the picker app that the app asked for answers URI
+ *   open URI       a link tapped in another app (the phone opens the app whose intent filter takes it)
+ *   link URL       a link tapped in the web page on screen (the page's WebViewClient decides)
+ *   away S         the home key, and back by the app's icon after S seconds
  *   screen         prints the screen again      quit
- * The activities and services that the app starts are run as the phone runs them; the phone's
- * media store holds a few sample songs, pictures and a video.
+ * The activities and services that the app starts are run as the phone runs them; between commands
+ * the phone runs on, its clock moving with real time. Its media store holds a few sample songs,
+ * pictures and a video.
  */
 package standin;
 
@@ -23,12 +28,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -50,17 +58,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private final Deque<Screen> screens = new ArrayDeque<>();
     private Toast shownToast;
+    private Dialog shownDialog;
     private Intent outside;
 
     public static void main(String[] args) {
@@ -86,11 +100,23 @@ public class Start {
         }
         screens.push(new Screen(Phone.icon()));
         settle();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
-            if (!line.trim().isEmpty()) {
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    lines.add(line.trim());
+                }
+            } catch (IOException e) {
+                System.out.println("! " + e);
+            }
+            lines.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        for (String line; !(line = next(lines)).equals("quit"); ) {
+            if (!line.isEmpty()) {
                 try {
-                    command(line.trim().split("\\s+", 3));
+                    command(line);
                 } catch (RuntimeException e) {
                     System.out.println("! " + e);
                 }
@@ -101,7 +127,21 @@ public class Start {
         server.stop();
     }
 
-    private void command(String[] words) {
+    /** The next line typed; the phone runs meanwhile, and what it comes to show is printed. */
+    private String next(BlockingQueue<String> lines) {
+        for (String line; ; Phone.run(50)) {
+            if ((line = lines.poll()) != null) {
+                return line;
+            }
+            if (shadowOf(Phone.app()).peekNextStartedActivity() != null || top().isFinishing()
+                    || ShadowToast.getLatestToast() != shownToast || dialog() != shownDialog) {
+                settle();
+            }
+        }
+    }
+
+    private void command(String line) {
+        String[] words = line.split("\\s+", 3);
         Dialog dialog = dialog();
         switch (words[0]) {
             case "type":
@@ -114,11 +154,17 @@ public class Start {
                 view(words[1]).performClick();
                 break;
             case "tap":
-                String[] label = (words[1] + (words.length > 2 ? " " + words[2] : "")).split(" #");
-                tap(label[0], label.length > 1 ? Integer.parseInt(label[1]) : 1);
+                tap(labelled(line.substring(4)));
                 break;
             case "hold":
-                Phone.hold(view(words[1]), Duration.ofSeconds(Long.parseLong(words[2])));
+                String what = line.substring(5, line.lastIndexOf(' ')).trim();
+                View held = Phone.app().getResources().getIdentifier(what, "id", Phone.app().getPackageName()) != 0 ? view(what) : labelled(what);
+                Phone.hold(held, Duration.ofSeconds(Long.parseLong(line.substring(line.lastIndexOf(' ') + 1))));
+                break;
+            case "swipe":
+                View swiped = view(words[1]);
+                float from = swiped.getWidth() * (words[2].equals("left") ? 0.8f : 0.2f);
+                Phone.swipe(swiped, from, swiped.getWidth() - from);
                 break;
             case "yes":
             case "no":
@@ -139,10 +185,24 @@ public class Start {
             case "pick":
                 shadowOf(top()).receiveResult(outside, Activity.RESULT_OK, new Intent().setData(Uri.parse(words[1])));
                 break;
+            case "open":
+                Phone.app().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(words[1]))
+                        .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
+            case "link":
+                link(words[1]);
+                break;
+            case "away":
+                Screen away = screens.peek();
+                away.controller.pause().stop();
+                Phone.run(Long.parseLong(words[1]) * 1000);
+                away.controller.restart().resume();
+                break;
             case "screen":
                 break;
             default:
-                System.out.println("! commands: type ID TEXT, send ID, click ID, tap TEXT [#N], hold ID SECONDS, yes, no, back, scan TEXT, pick URI, screen, quit");
+                System.out.println("! commands: type ID TEXT, send ID, click ID, tap TEXT [#N], hold ID|TEXT [#N] SECONDS, "
+                        + "swipe ID left|right, yes, no, back, scan TEXT, pick URI, open URI, link URL, away SECONDS, screen, quit");
         }
     }
 
@@ -158,12 +218,22 @@ public class Start {
         return found;
     }
 
-    /** Taps the n-th view that shows a label: the view's own click, or its row's in a list. */
-    private void tap(String label, int nth) {
+    /** The n-th view of the dialog on top, or else of the screen, that shows a label: "TEXT [#N]". */
+    private View labelled(String text) {
+        String[] label = text.trim().split(" #");
         List<View> found = new ArrayList<>();
         Dialog dialog = dialog();
-        find(dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView(), label, found);
-        for (View view = found.get(nth - 1); view.getParent() instanceof View; view = (View) view.getParent()) {
+        find(dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView(), label[0], found);
+        int nth = label.length > 1 ? Integer.parseInt(label[1]) : 1;
+        if (found.size() < nth) {
+            throw new IllegalArgumentException("no view shows " + text.trim());
+        }
+        return found.get(nth - 1);
+    }
+
+    /** Taps a view: the view's own click, or its row's in a list. */
+    private void tap(View shown) {
+        for (View view = shown; view.getParent() instanceof View; view = (View) view.getParent()) {
             if (view.hasOnClickListeners()) {
                 view.performClick();
                 return;
@@ -179,7 +249,7 @@ public class Start {
 
     private static void find(View view, String label, List<View> found) {
         if (view.getVisibility() == View.VISIBLE) {
-            if (label.equals(view.getContentDescription())
+            if (label.equals(view.getContentDescription()) || label.equals(art(view))
                     || view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
                 found.add(view);
             }
@@ -189,6 +259,34 @@ public class Start {
         }
     }
 
+    /** A link tapped in the web page on screen: the page's WebViewClient takes it, or it loads in place. */
+    private void link(String url) {
+        WebView page = webView(top().getWindow().getDecorView());
+        if (page == null) {
+            throw new IllegalArgumentException("no web page on the screen");
+        }
+        WebResourceRequest request = new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        if (!page.getWebViewClient().shouldOverrideUrlLoading(page, request)) {
+            page.loadUrl(url);
+        }
+    }
+
+    /** The web view in a view tree, or null. */
+    private static WebView webView(View view) {
+        WebView found = view instanceof WebView ? (WebView) view : null;
+        for (int child = 0; found == null && view instanceof ViewGroup && child < ((ViewGroup) view).getChildCount(); child++) {
+            found = webView(((ViewGroup) view).getChildAt(child));
+        }
+        return found;
+    }
+
     private static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
@@ -196,12 +294,17 @@ public class Start {
 
     /** Lets the phone run, follows the activities and services the app starts and ends, prints. */
     private void settle() {
-        Phone.settle(1500);
+        Phone.run(1500);
         for (boolean changed = true; changed; ) {
             changed = false;
             for (Intent next; (next = shadowOf(Phone.app()).getNextStartedActivity()) != null; changed = true) {
+                ResolveInfo taker = next.getComponent() == null
+                        ? Phone.app().getPackageManager().resolveActivity(next, PackageManager.MATCH_DEFAULT_ONLY) : null;
+                if (taker != null) {
+                    next.setComponent(taker.activityInfo.getComponentName());
+                }
                 if (next.getComponent() == null || !next.getComponent().getPackageName().equals(Phone.app().getPackageName())) {
-                    System.out.println("-> outside the app: " + next);
+                    System.out.println("-> outside the app: " + next + (next.getData() == null ? "" : " " + next.getDataString()));
                     outside = next;
                     continue;
                 }
@@ -219,7 +322,7 @@ public class Start {
             Screen kept = screens.pop();
             screens.removeIf(screen -> screen.controller.get().isFinishing() && screen.controller.destroy() != null);
             screens.push(kept);
-            Phone.settle(200);
+            Phone.run(200);
         }
         print();
     }
@@ -248,6 +351,7 @@ public class Start {
         System.out.println("== " + top.getClass().getSimpleName() + " ==");
         print(top.getWindow().getDecorView(), 1);
         Dialog dialog = dialog();
+        shownDialog = dialog;
         if (dialog != null) {
             CharSequence title = shadowOf(dialog).getTitle();
             System.out.println("== dialog" + (title == null || title.length() == 0 ? "" : ": " + title) + " ==");
@@ -258,6 +362,13 @@ public class Start {
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
             shownToast = toast;
         }
+    }
+
+    /** The name of the drawable that an image shows, or null. */
+    private static String art(View view) {
+        Drawable image = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
+        int art = image == null ? 0 : shadowOf(image).getCreatedFromResId();
+        return art > 0 ? view.getResources().getResourceEntryName(art) : null;
     }
 
     private static void print(View view, int depth) {
@@ -277,11 +388,9 @@ public class Start {
             CharSequence shown = ((TextView) view).getText();
             text = shown.length() > 0 ? " \"" + shown + "\"" : view instanceof EditText ? " (" + ((EditText) view).getHint() + ")" : "";
             text += view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [x]" : " [ ]") : "";
-        } else if (view instanceof ImageView && view.getContentDescription() != null) {
-            text = " <" + view.getContentDescription() + ">";
-            Drawable image = ((ImageView) view).getDrawable();
-            int art = image == null ? 0 : shadowOf(image).getCreatedFromResId();
-            text += art > 0 ? " " + view.getResources().getResourceEntryName(art) : "";
+        } else if (view instanceof ImageView) {
+            text = view.getContentDescription() == null ? "" : " <" + view.getContentDescription() + ">";
+            text += art(view) == null ? "" : " " + art(view);
         } else if (view instanceof WebView) {
             text = " " + ((WebView) view).getUrl();
         }

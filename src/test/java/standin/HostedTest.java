@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -72,12 +70,7 @@ public abstract class HostedTest {
 
     /** A horizontal swipe across a view, from one x to another. */
     protected static void swipe(View view, float fromX, float toX) {
-        long start = SystemClock.uptimeMillis();
-        float[] xs = {fromX, (fromX + toX) / 2, toX, toX};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int step = 0; step < actions.length; step++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * step, actions[step], xs[step], 20, 0));
-        }
+        Phone.swipe(view, fromX, toX);
         Phone.settle(50);
     }
 
