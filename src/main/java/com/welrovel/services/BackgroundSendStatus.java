@@ -32,6 +32,8 @@ public class BackgroundSendStatus extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int id) {
+		// Each resume of a remote screen starts the service again: one task keeps the interval.
+		handler.removeCallbacks(sendTask);
 		handler.postDelayed(sendTask, delay);
 
 		return START_STICKY;

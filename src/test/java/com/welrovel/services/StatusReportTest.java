@@ -3,6 +3,7 @@ package com.welrovel.services;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import org.json.JSONObject;
@@ -26,10 +27,17 @@ public class StatusReportTest extends HostedTest {
         assertEquals("SeasideGuest", status.getJSONObject("status").getString("ssid"));
         assertEquals("1.0", status.getJSONObject("status").getString("app_version"));
 
-        Robolectric.buildService(BackgroundSendStatus.class).create().startCommand(0, 1);
+        // The remote screen's resume started the service, which posts every 5 s.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Phone.await(() -> server.statuses.size() == 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // A resume 2 s later starts it again: the interval starts over, with one task.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Phone.app().startService(new Intent(Phone.app(), BackgroundSendStatus.class));
+        Phone.runServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Phone.settle(500);
+        assertEquals(2, server.statuses.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Phone.await(() -> server.statuses.size() == 3);
     }
 
