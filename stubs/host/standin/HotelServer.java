@@ -158,11 +158,12 @@ public final class HotelServer {
         return null;
     }
 
-    /** The hotel's data takes the datastore credentials of one of its rooms. */
+    /** The hotel's data takes the datastore credentials of one of its rooms, or none when a room has none. */
     private static boolean authorized(JSONObject hotel, String authorization) throws JSONException {
         JSONArray rooms = hotel.getJSONArray("rooms");
         for (int r = 0; r < rooms.length(); r++) {
-            if (("Basic " + rooms.getJSONObject(r).getString("auth64")).equals(authorization)) {
+            String auth64 = rooms.getJSONObject(r).optString("auth64");
+            if (auth64.isEmpty() || ("Basic " + auth64).equals(authorization)) {
                 return true;
             }
         }

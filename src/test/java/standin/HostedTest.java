@@ -1,5 +1,6 @@
 package standin;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,8 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 
 import org.junit.After;
@@ -29,9 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostedTest {
     protected HotelServer server;
+    /** What was thrown and not caught in the app's threads: on a phone each one ends the app. */
+    private static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void startHost() throws Exception {
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         server = HotelServer.start(443);
         Phone.grantStorage();
         Phone.wifi(true, true, "SeasideGuest");
@@ -41,6 +48,7 @@ public abstract class HostedTest {
     public void stopHost() {
         Phone.stopServices();
         server.stop();
+        assertEquals("[]", crashes.toString());
     }
 
     protected static SharedPreferences prefs() {
@@ -80,7 +88,10 @@ public abstract class HostedTest {
         public byte[] body = new byte[0];
     }
 
-    /** Sends a request to the phone's media server from a client address, as the set-top box does. */
+    /**
+     * Sends a request to the phone's media server from a client address, as the set-top box does;
+     * null when the server neither answers nor closes the connection within 2 s.
+     */
     protected static Answer fetch(String from, int port, String request) throws Exception {
         FutureTask<Answer> client = new FutureTask<>(() -> {
             Answer answer = new Answer();
@@ -93,7 +104,7 @@ public abstract class HostedTest {
                 try {
                     socket.getInputStream().transferTo(all);
                 } catch (SocketTimeoutException e) {
-                    return answer;
+                    return null;
                 }
                 String text = all.toString(StandardCharsets.ISO_8859_1);
                 int lf = text.indexOf("\n\n"), crlf = text.indexOf("\r\n\r\n");

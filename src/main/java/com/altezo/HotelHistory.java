@@ -60,12 +60,14 @@ public final class HotelHistory {
             }
             StringBuilder builder = new StringBuilder("");
             byte[] buf = new byte[1024];
+            int read;
             while (true) {
-                if (stream.read(buf) == -1) {
+                if ((read = stream.read(buf)) == -1) {
                     break;
                 }
-                builder.append(new String(buf));
+                builder.append(new String(buf, 0, read));
             }
+            stream.close();
             String trimmed = builder.toString();
 
             try {

@@ -301,7 +301,7 @@ public final class OnAirController
 			if(params[1].equals("resume"))
 				resumingMode = true;
 
-			String uriStr = "https://datamaster.vendor.example:443/discovery/step1/?key=%22" + hotelId + "%22";
+			String uriStr = "https://datamaster.vendor.example:443/discovery/step1/?key=%22" + Uri.encode(hotelId) + "%22";
 			HttpGet request = new HttpGet(uriStr);
 
 			HttpParams httpParamsStep1 = new BasicHttpParams();
@@ -402,7 +402,7 @@ public final class OnAirController
 			
 			
 			// HTTP request step 2
-			String uriStrStep2 = "https://YOUR_USERNAME:YOUR_PASSWORD@" + serverAddress + ":443/discovery/step2/" + hotelCode + "/" + hotelId + "?check=%22" + check + "%22";
+			String uriStrStep2 = "https://YOUR_USERNAME:YOUR_PASSWORD@" + serverAddress + ":443/discovery/step2/" + hotelCode + "/" + Uri.encode(hotelId) + "?check=%22" + check + "%22";
 			request = new HttpGet(uriStrStep2);
 			
 			HttpParams httpParamsStep2 = new BasicHttpParams();
@@ -687,10 +687,10 @@ public final class OnAirController
 
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
 		
-		// Stored auth has the form "user:pass"
-		String[] parts = dbAuth.split(":");
+		// Stored auth has the form "user:pass", or is empty when the room has none
+		String[] parts = dbAuth.split(":", 2);
 		String user = parts[0];
-		String pass = parts[1];
+		String pass = parts.length > 1 ? parts[1] : "";
 		
 		Credentials creds = new UsernamePasswordCredentials(user, pass);
 		httpClient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT), creds);
@@ -939,7 +939,7 @@ public final class OnAirController
 				})
 				.show();
 			}
-			else if(checkResult == wifiNotConnectedCode)
+			else if(checkResult == wifiNotConnectedCode || checkResult == wifiDisabledCode)
 			{
 				showErrorDialog(resources.getString(R.string.wifi_err));
 			}

@@ -21,4 +21,12 @@ public class HotelHistoryTest extends HostedTest {
         assertEquals("prevst01", hotels.get(0).hotelKey);
         assertEquals("Seaside Example Hotel", hotels.get(0).hotelName);
     }
+
+    @Test
+    public void hotelWithoutCredentialsIsSavedToo() {
+        logIn("prevst02");
+        HotelHistory history = new HotelHistory(Phone.app());
+        Phone.await(() -> history.getHotels() != null);
+        assertEquals("Harbour Example Inn", history.getHotels().get(0).hotelName);
+    }
 }

@@ -97,22 +97,27 @@ public class OnAirActivity extends ActivityBase {
             Uri data = intent.getData();
             new StringBuilder("Started by a user clicking on: ").append(data);
             if (data.getHost().compareTo("open") == 0) {
-                // The URI looks like hotelonair://open? or hotelonair://open?args,
-                // so the parameters start right after the prefix
-                String parameters = data.toString().substring(urlPrefix.length());
+                // The parameters are the URI's query, empty when it has none
+                String parameters = data.getEncodedQuery() != null ? data.getEncodedQuery() : "";
                 // The parameter string will look like "foo=bar&roo=are&more=JSON_blob"
                 String[] splitParams = parameters.split("&");
                 for (int idx = 0; idx < splitParams.length; idx++) {
                     String[] nameValue = splitParams[idx].split("=");
                     if (nameValue[0].compareTo("code") == 0) {
-                        scannedCode = nameValue[1];
+                        scannedCode = nameValue.length > 1 ? nameValue[1] : "";
                     } else if (nameValue[0].compareTo("more") == 0) {
                         /* moreData is a base 64 encoded blob; it is stored decoded and
-                         * the remaining parameters are skipped.
+                         * the remaining parameters are skipped. A blob that is not base 64
+                         * is not stored.
                          */
                         moreData = splitParams[idx].substring(+moreParam.length());
-                        byte[] decodedBytes = Base64.decode(moreData, 0);
-                        String decoded = new String(decodedBytes);
+                        String decoded = "";
+                        try {
+                            byte[] decodedBytes = Base64.decode(moreData, 0);
+                            decoded = new String(decodedBytes);
+                        } catch (IllegalArgumentException e) {
+                            /* Not base 64: decoded stays empty */
+                        }
                         if (!decoded.isEmpty()) {
                             SharedPreferences.Editor editor = mainController.prefs.edit();
                             editor.putString("more_json", decoded);
@@ -593,7 +598,7 @@ public class OnAirActivity extends ActivityBase {
             } else {
                 if (position == 0)
                     return getString(R.string.welcome_guide_title_2);
-                else if (position == 2)
+                else if (position == 1)
                     return getString(R.string.welcome_guide_title_3);
             }
             return null;

@@ -609,13 +609,13 @@ public class OsdBar extends LinearLayout implements ViewPager.f, TabHost.OnTabCh
 										}.start();
 									}
 								}
-								else if(event.getAction()==MotionEvent.ACTION_UP){
-									if(!longPressed){
+								else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
+									if(!longPressed && event.getAction()==MotionEvent.ACTION_UP){
 										Resources resources = context.getResources();
 										controller.showInfoDialog(resources.getString(R.string.func_unavail));
 									}
-									// The timer is cancelled and cleared on release, so the next
-									// press starts a fresh countdown.
+									// The timer is cancelled and cleared on release or cancel, so the
+									// next press starts a fresh countdown.
 									if(countDownTimer!=null){
 										countDownTimer.cancel();
 										countDownTimer=null;

@@ -27,7 +27,7 @@ public class CustomButton extends Button {
 
 		client = new OnAirController(context);
 		// Without a send_value no listener is attached. Calling setValues later does not add one.
-		if (!value.isEmpty()) {
+		if (value != null && !value.isEmpty()) {
 			setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

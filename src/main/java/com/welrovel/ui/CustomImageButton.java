@@ -37,7 +37,7 @@ public class CustomImageButton extends ImageButton {
 		client = new OnAirController(context);
 
 		// send_longpress takes precedence over send_alterator when both are set.
-		if (!value.isEmpty()) {
+		if (value != null && !value.isEmpty()) {
 			if (longpress) {
 				handler = new Handler();
 				repeatTask = new Runnable() {
@@ -77,6 +77,7 @@ public class CustomImageButton extends ImageButton {
 							client.sendSbbCommand(new String[] { value, code, "press" });
 							break;
 						case MotionEvent.ACTION_UP:
+						case MotionEvent.ACTION_CANCEL:
 							client.sendSbbCommand(new String[] { value, code, "release" });
 							break;
 						}

@@ -58,6 +58,9 @@ public class LoginTest extends HostedTest {
         typeAndLogIn("gone0000");
         Phone.await(() -> Phone.app().getString(R.string.auth_error).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(prefs().contains("code"));
+        ShadowToast.reset();
+        typeAndLogIn("room 100");
+        Phone.await(() -> Phone.app().getString(R.string.auth_error).equals(ShadowToast.getTextOfLatestToast()));
 
         server.stop();
         ShadowToast.reset();

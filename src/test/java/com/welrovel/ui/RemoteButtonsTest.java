@@ -1,11 +1,13 @@
 package com.welrovel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.welrovel.onair.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -86,6 +89,19 @@ public class RemoteButtonsTest extends HostedTest {
         Phone.await(() -> server.commands.size() == 2);
         assertEquals(Map.of("value", "rewind", "alterator", "press"), server.commands.get(0));
         assertEquals(Map.of("value", "rewind", "alterator", "release"), server.commands.get(1));
+
+        touch(rewind, MotionEvent.ACTION_DOWN);
+        Phone.await(() -> server.commands.size() == 3);
+        touch(rewind, MotionEvent.ACTION_CANCEL);
+        Phone.await(() -> server.commands.size() == 4);
+        assertEquals(Map.of("value", "rewind", "alterator", "release"), server.commands.get(3));
+    }
+
+    @Test
+    public void keysWithoutAValueDoNothing() {
+        AttributeSet noValue = Robolectric.buildAttributeSet().build();
+        assertFalse(new CustomButton(Phone.app(), noValue).hasOnClickListeners());
+        assertFalse(new CustomImageButton(Phone.app(), noValue).hasOnClickListeners());
     }
 
     @Test

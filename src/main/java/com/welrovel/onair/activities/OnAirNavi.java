@@ -387,6 +387,7 @@ public class OnAirNavi extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(stopReceiver);
         if (customViewContainer != null  && customViewContainer.getVisibility() == View.VISIBLE) {
             if (chromeClient != null) {
                 chromeClient.onHideCustomView();
@@ -507,7 +508,9 @@ public class OnAirNavi extends BaseActivity {
     final class NaviWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url.startsWith("closedweb")) {
+            // Pages of other sites get no bridges: they open in OnAirClosed, as closedweb links do
+            if (url.startsWith("closedweb")
+                || url.startsWith("http") && !controller.settings.getServerAddress().equals(Uri.parse(url).getHost())) {
                 url = url.replace("closedweb://", "http://").replace("closedwebhttps://", "https://");
                 Bundle extras = new Bundle();
                 extras.putString("url_closed", url);

@@ -96,6 +96,8 @@ public class RemoteScreenTest extends HostedTest {
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("http://maps.example/hotel", outside.getDataString());
         assertFalse(client.shouldOverrideUrlLoading(web, "https://hotels.vendor.example/onair/H1001/_design/webapp/bar.html"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://spa.example/offers"));
+        assertEquals("https://spa.example/offers", nextStarted().getStringExtra("url_closed"));
     }
 
     @Test
