@@ -67,15 +67,17 @@ public class MediaStoreProvider extends ContentProvider {
         return db.insert("audio", null, row);
     }
 
-    /** Adds an image and its mini thumbnail. */
+    /** Adds an image and its mini thumbnail, which may be null. */
     public long addImage(File image, File thumbnail) {
         ContentValues row = new ContentValues();
         row.put("_data", image.getPath());
         long id = db.insert("images", null, row);
         row.put("image_id", id);
         row.put("kind", 1);
-        row.put("_data", thumbnail.getPath());
-        db.insert("thumbnails", null, row);
+        if (thumbnail != null) {
+            row.put("_data", thumbnail.getPath());
+            db.insert("thumbnails", null, row);
+        }
         return id;
     }
 

@@ -12,6 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,6 +34,7 @@ public final class MediaLibrary {
         while (cr.moveToNext()) {
             albums.add(new Album(cr.getString(0), cr.getString(1), cr.getString(2), cr.getString(3)));
         }
+        cr.close();
         return albums;
     }
 
@@ -43,7 +45,7 @@ public final class MediaLibrary {
         List<Song> songs = new ArrayList<>();
         String coverPath;
         while (cursor.moveToNext()) {
-            String duration = (cursor.getInt(5) / 1000) / 60 + ":" + (cursor.getInt(5) / 1000) % 60;
+            String duration = String.format(Locale.US, "%d:%02d", (cursor.getInt(5) / 1000) / 60, (cursor.getInt(5) / 1000) % 60);
             Long albumId1 = Long.parseLong(cursor.getString(7));
             Uri albumArtUri = ContentUris.withAppendedId(this.stateHelper.albumArtUri, albumId1);
             File pictureFile = new File(albumArtUri.getPath());
@@ -58,6 +60,7 @@ public final class MediaLibrary {
             }
             songs.add(new Song(cursor.getString(2), false, cursor.getString(1), duration, cursor.getString(3), cursor.getString(6), coverPath, cursor.getString(0)));
         }
+        cursor.close();
         return songs;
     }
 
@@ -71,20 +74,21 @@ public final class MediaLibrary {
                 while (sit.hasNext()) {
                     Song sq = (Song) sit.next();
                     StringBuilder sb = new StringBuilder(String.valueOf(jsonResponse));
-                    sb.append("{ \"artist\":\"");
-                    sb.append(sq.artist);
-                    sb.append("\", \"track_name\":\"");
-                    sb.append(sq.title);
-                    sb.append("\",\"track_lenght\":\"");
-                    sb.append(sq.duration);
-                    sb.append("\", \"filename\": \"");
-                    sb.append(sq.filePath);
-                    sb.append("\", \"album\": [\"");
-                    sb.append(sq.coverPath);
-                    sb.append("\", \"");
-                    sb.append(sq.album);
-                    sb.append("\"]}");
-                    jsonResponse = sb.toString().replace("\\", "");
+                    // Each value is quoted as JSON; its slashes stay plain
+                    sb.append("{ \"artist\":");
+                    sb.append(JSONObject.quote(sq.artist).replace("\\/", "/"));
+                    sb.append(", \"track_name\":");
+                    sb.append(JSONObject.quote(sq.title).replace("\\/", "/"));
+                    sb.append(",\"track_lenght\":");
+                    sb.append(JSONObject.quote(sq.duration).replace("\\/", "/"));
+                    sb.append(", \"filename\": ");
+                    sb.append(JSONObject.quote(sq.filePath).replace("\\/", "/"));
+                    sb.append(", \"album\": [");
+                    sb.append(JSONObject.quote(sq.coverPath).replace("\\/", "/"));
+                    sb.append(", ");
+                    sb.append(JSONObject.quote(sq.album).replace("\\/", "/"));
+                    sb.append("]}");
+                    jsonResponse = sb.toString();
                     jsonResponse = jsonResponse + ",";
                 }
                 jsonResponse = jsonResponse.substring(0, jsonResponse.length() - 1);
@@ -189,10 +193,12 @@ public final class MediaLibrary {
             if (c.moveToFirst()) {
                 do {
                     if (Integer.parseInt(c.getString(0)) == 0) {
+                        c.close();
                         return false;
                     }
                 } while (c.moveToNext());
             }
+            c.close();
             return true;
         }
     }

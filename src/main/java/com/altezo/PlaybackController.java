@@ -15,7 +15,7 @@ public final class PlaybackController {
     public final void startPlayback(int webserverType, String[] videoUriArray) {
         String[] tmpVideoUriArray = null;
         if (webserverType == 2) {
-            tmpVideoUriArray = new String[1];
+            tmpVideoUriArray = new String[videoUriArray.length];
             System.arraycopy(videoUriArray, 0, tmpVideoUriArray, 0, videoUriArray.length);
         }
         stopPlayback();

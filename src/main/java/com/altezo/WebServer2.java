@@ -4,8 +4,10 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
 import java.io.BufferedInputStream;
@@ -13,7 +15,6 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -96,6 +97,7 @@ public final class WebServer2 extends Thread {
             } catch (Exception e3) {
                 e.printStackTrace();
             }
+            return;
         }
         if (fileName.equals("")) {
             fileName = "index.html";
@@ -107,15 +109,21 @@ public final class WebServer2 extends Thread {
         Boolean isMusicJsonRequest = false;
         Boolean isAlbumCoverRequest = false;
         if (this.type == 1) {
-            if (fileName.contains("timg")) {
-                String[] parts = fileName.split("timg");
-                fileName = this.thumbUri[Integer.valueOf(parts[1]) - 1];
-            } else {
-                if (!fileName.contains("img")) {
-                    return;
+            try {
+                if (fileName.contains("timg")) {
+                    String[] parts = fileName.split("timg");
+                    fileName = this.thumbUri[Integer.valueOf(parts[1]) - 1];
+                } else {
+                    if (!fileName.contains("img")) {
+                        this.clientSocket.close();
+                        return;
+                    }
+                    String[] parts = fileName.split("img");
+                    fileName = this.imagesUri[Integer.valueOf(parts[1]) - 1];
                 }
-                String[] parts = fileName.split("img");
-                fileName = this.imagesUri[Integer.valueOf(parts[1]) - 1];
+            } catch (Exception e) {
+                // No such image: answered with 404 below
+                fileName = "403.html";
             }
         } else if (this.type == 2) {
             assetManager = this.context.getAssets();
@@ -151,9 +159,14 @@ public final class WebServer2 extends Thread {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                if (fileName.indexOf("..") != -1) {
+                // Only the songs and album covers of the phone's media store are served
+                Cursor song = this.context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=?", new String[]{fileName}, null);
+                Cursor cover = this.context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "album_art=?", new String[]{fileName}, null);
+                if (fileName.indexOf("..") != -1 || song.getCount() == 0 && cover.getCount() == 0) {
                     fileName = "/403.html";
                 }
+                song.close();
+                cover.close();
             }
         }
         if (!isAlbumCoverRequest) {
@@ -167,14 +180,14 @@ public final class WebServer2 extends Thread {
             } else {
                 file = new File(fileName);
                 if (!isAlbumCoverRequest && this.type == 3) {
-                    String extension = MimeTypeMap.getFileExtensionFromUrl(fileName.substring(fileName.lastIndexOf(".")));
+                    String extension = MimeTypeMap.getFileExtensionFromUrl(fileName.substring(Math.max(0, fileName.lastIndexOf("."))));
                     if (!extension.isEmpty()) {
                         mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                     }
                 }
             }
             String header;
-            if (this.type == 2 || this.type == 3 || file != null && file.exists()) {
+            if (file == null || isAlbumCoverRequest || file.exists()) {
                 long content_length = 0;
                 BufferedInputStream fileInputStream = null;
                 if (this.assetStream != null) {
@@ -186,8 +199,7 @@ public final class WebServer2 extends Thread {
                     Uri albumArtUri = ContentUris.withAppendedId(this.helper.albumArtUri, Long.parseLong(fileName));
                     ParcelFileDescriptor descriptor = this.context.getContentResolver().openFileDescriptor(albumArtUri, "r");
                     if (descriptor != null) {
-                        FileDescriptor fd = descriptor.getFileDescriptor();
-                        fileInputStream = new BufferedInputStream(new FileInputStream(fd));
+                        fileInputStream = new BufferedInputStream(new ParcelFileDescriptor.AutoCloseInputStream(descriptor));
                     }
                 } else if (!isGetStatusRequest) {
                     if (file != null) {
@@ -216,6 +228,7 @@ public final class WebServer2 extends Thread {
                     outStream.write(header.getBytes());
                     outStream.write(baos.toByteArray());
                     outStream.flush();
+                    fileInputStream.close();
                 } else {
                     buffer = new byte[1024];
                     if (this.rangeStart == 0) {
@@ -243,6 +256,7 @@ public final class WebServer2 extends Thread {
                             this.bytesSent += (long) rd;
                         }
                     }
+                    fileInputStream.close();
                     this.clientSocket.close();
                     return;
                 }
@@ -256,7 +270,11 @@ public final class WebServer2 extends Thread {
             this.clientSocket.close();
         }
         catch (Exception e) {
-            e.getMessage();
+            try {
+                this.clientSocket.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
         }
     }
 }

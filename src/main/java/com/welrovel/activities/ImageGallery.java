@@ -135,12 +135,13 @@ public class ImageGallery extends BaseActivity implements AdapterView.OnItemClic
 									imagePaths[j] = cursor.getString(dataColumnIndex);
 
 									// Mini thumbnail for the same image id; its path is read
-									// through the DATA column name.
+									// through the DATA column name. An image without one is its
+									// own thumbnail.
 									Cursor thumbCursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(getContentResolver(),
 											imageId, MediaStore.Images.Thumbnails.MINI_KIND, thumbnailProjection);
 									int thumbDataColumn = thumbCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-									thumbCursor.moveToFirst();
-									thumbPaths[j] = thumbCursor.getString(thumbDataColumn);	
+									thumbPaths[j] = thumbCursor.moveToFirst() ? thumbCursor.getString(thumbDataColumn) : imagePaths[j];
+									thumbCursor.close();
 
 									// j advances only on selected items, so imagePaths[k] and
 									// thumbPaths[k] describe the same image.

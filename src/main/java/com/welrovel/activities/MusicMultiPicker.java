@@ -69,6 +69,7 @@ public class MusicMultiPicker extends BaseActivity {
 		        		list.add(library.new Song(title, checked, album.artist, cursor.getString(3), cursor.getString(4), album.album, album.artPath, album.albumId));
 		        	} while (cursor.moveToNext());
 		        }
+		        cursor.close();
 				
 				// The playlist file is written, and playback started, only when at least one song
 				// is checked.
@@ -135,7 +136,10 @@ public class MusicMultiPicker extends BaseActivity {
 			
 			// The list and controls are shown only when the songs table has rows; otherwise the
 			// no-songs message appears.
-			if(adapter.database.getReadableDatabase().rawQuery("SELECT _id FROM songs", null).getCount()>0) {
+			Cursor songs = adapter.database.getReadableDatabase().rawQuery("SELECT _id FROM songs", null);
+			int songCount = songs.getCount();
+			songs.close();
+			if(songCount>0) {
 				//---get the ListView view---
 				ExpandableListView cosExpListView = (ExpandableListView) findViewById(ResourceIds.Ids.main_album_list);	
 				//---populate the ListView with data---

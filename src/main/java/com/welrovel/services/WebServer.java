@@ -90,8 +90,11 @@ public class WebServer extends Service {
 		running = true;
 		context = this;
 		handler = new Handler();
-		handler.post(acceptLoop);
-		return START_STICKY;
+		// Without a bound socket there is nothing to accept
+		if (serverSocket != null)
+			handler.post(acceptLoop);
+		// A restart after the system killed the service gets this intent again, with its media
+		return START_REDELIVER_INTENT;
 	}
 
 	@Override

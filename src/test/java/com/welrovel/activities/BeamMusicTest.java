@@ -3,6 +3,7 @@ package com.welrovel.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,10 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.altezo.MediaLibrary;
 import com.welrovel.onair.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 import standin.HostedTest;
@@ -76,7 +80,7 @@ public class BeamMusicTest extends HostedTest {
         Phone.await(() -> server.commands.size() == 1);
         assertEquals(Map.of("value", "mod", "name", "android", "json", "music.json",
                 "address", "http://localhost/mod/player.html?server=127.0.0.1:8087"), server.commands.get(0));
-        String playlist = "medialist({\"playlist\": [{ \"artist\":\"The Waves\", \"track_name\":\"Tide\",\"track_lenght\":\"2:5\", \"filename\": \""
+        String playlist = "medialist({\"playlist\": [{ \"artist\":\"The Waves\", \"track_name\":\"Tide\",\"track_lenght\":\"2:05\", \"filename\": \""
                 + tide.getPath() + "\", \"album\": [\"" + art.getPath() + "\", \"Sea Songs\"]}]} );";
         assertEquals(playlist, new String(Files.readAllBytes(Phone.app().getFileStreamPath("android_music.json").toPath()), StandardCharsets.UTF_8));
 
@@ -89,7 +93,10 @@ public class BeamMusicTest extends HostedTest {
         assertArrayEquals(Files.readAllBytes(art.toPath()), fetch("127.0.0.1", 8087, "GET /android_album_cover/" + waves + " HTTP/1.1").body);
         assertEquals("getStatus({\"preprocess_status\":100});", new String(fetch("127.0.0.1", 8087, "GET /getStatus?t=1 HTTP/1.1").body, StandardCharsets.UTF_8));
         assertArrayEquals(Files.readAllBytes(tide.toPath()), fetch("127.0.0.1", 8087, "GET " + tide.getPath() + " HTTP/1.1").body);
-        assertEquals(0, fetch("127.0.0.1", 8087, "GET /" + media.getPath() + "/../media/tide.mp3 HTTP/1.1").body.length);
+        assertArrayEquals(Files.readAllBytes(art.toPath()), fetch("127.0.0.1", 8087, "GET " + art.getPath() + " HTTP/1.1").body);
+        assertTrue(fetch("127.0.0.1", 8087, "GET /" + media.getPath() + "/../media/tide.mp3 HTTP/1.1").head.startsWith("HTTP/1.1 404"));
+        assertTrue(fetch("127.0.0.1", 8087, "GET " + MediaStoreProvider.file(media, "notes.txt", 100) + " HTTP/1.1").head.startsWith("HTTP/1.1 404"));
+        assertNotNull(fetch("127.0.0.1", 8087, "GET /android_album_cover/x HTTP/1.1"));
 
         picker = picker();
         picker.get().findViewById(R.id.music_stop).performClick();
@@ -97,6 +104,17 @@ public class BeamMusicTest extends HostedTest {
         assertEquals(Map.of("value", "home"), server.commands.get(1));
         Phone.settle(50);
         Phone.await(() -> !serving(8087));
+    }
+
+    @Test
+    public void playlistKeepsQuotesAndBackslashesOfItsValues() throws Exception {
+        MediaLibrary library = new MediaLibrary(Phone.app());
+        String playlist = MediaLibrary.buildPlaylistJson(List.of(library.new Song("Say \"Hi\"", false, "AC\\DC", "3:05", "/music/hi.mp3", "Live", "N.A.", "1")));
+        JSONObject song = new JSONObject(playlist.substring("medialist(".length(), playlist.length() - " );".length()))
+                .getJSONArray("playlist").getJSONObject(0);
+        assertEquals("Say \"Hi\"", song.getString("track_name"));
+        assertEquals("AC\\DC", song.getString("artist"));
+        assertEquals("/music/hi.mp3", song.getString("filename"));
     }
 
     @Test

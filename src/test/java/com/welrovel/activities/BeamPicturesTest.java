@@ -3,6 +3,7 @@ package com.welrovel.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -77,8 +80,36 @@ public class BeamPicturesTest extends HostedTest {
         assertArrayEquals(Files.readAllBytes(pool.toPath()), fetch("127.0.0.1", 8085, "GET /img1 HTTP/1.1").body);
         assertArrayEquals(Files.readAllBytes(poolThumb.toPath()), fetch("127.0.0.1", 8085, "GET /timg1 HTTP/1.1").body);
         assertEquals("", fetch("127.0.0.2", 8085, "GET /img1 HTTP/1.1").head);
+        assertNotNull(fetch("127.0.0.1", 8085, "GET /favicon.ico HTTP/1.1"));
+        assertTrue(fetch("127.0.0.1", 8085, "GET /img9 HTTP/1.1").head.startsWith("HTTP/1.1 404 File not found"));
         beach.delete();
         assertTrue(fetch("127.0.0.1", 8085, "GET /img2 HTTP/1.1").head.startsWith("HTTP/1.1 404 File not found"));
+    }
+
+    @Test
+    public void pictureWithoutThumbnailIsItsOwn() throws Exception {
+        File beach = MediaStoreProvider.picture(media, "beach.png", 100, 0xF9A825);
+        MediaStoreProvider.install().addImage(beach, null);
+        ActivityController<? extends Activity> gallery = gallery();
+        GridView grid = gallery.get().findViewById(R.id.grid_images);
+        grid.performItemClick(cell(grid, 0), 0, 0);
+        gallery.get().findViewById(R.id.btn_play).performClick();
+        Phone.await(() -> server.commands.size() == 1);
+        assertArrayEquals(Files.readAllBytes(beach.toPath()), fetch("127.0.0.1", 8085, "GET /timg1 HTTP/1.1").body);
+    }
+
+    @Test
+    public void busyPortServesNothing() throws Exception {
+        MediaStoreProvider.install().addImage(MediaStoreProvider.picture(media, "beach.png", 100, 0xF9A825),
+                MediaStoreProvider.picture(media, "beach-thumb.png", 40, 0xF9A825));
+        try (ServerSocket busy = new ServerSocket(8085, 0, InetAddress.getLoopbackAddress())) {
+            ActivityController<? extends Activity> gallery = gallery();
+            GridView grid = gallery.get().findViewById(R.id.grid_images);
+            grid.performItemClick(cell(grid, 0), 0, 0);
+            gallery.get().findViewById(R.id.btn_play).performClick();
+            Phone.settle(300);
+        }
+        assertFalse(serving(8085));
     }
 
     @Test
