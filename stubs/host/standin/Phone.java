@@ -2,7 +2,7 @@
  * Stand-in for the phone that hosts the app, on top of Robolectric: its Wi-Fi (state, network name,
  * the address 127.0.0.1 of this machine), the storage permission that the user grants, the
  * launcher that opens the app from its icon, a finger's touches, the activities and services that
- * the app starts, and the phone running on in real time. Used by the tests and by the start (Start).
+ * the app starts, and the phone running on in real time, drawing its screen. Used by the tests and by the start (Start).
  */
 package standin;
 
@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Picture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
@@ -26,6 +27,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -200,6 +202,24 @@ public final class Phone {
             now = System.currentTimeMillis() - start;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - ran));
             runServices();
+            draw();
+        }
+    }
+
+    /** The phone's clock moves on by a time, a frame at a time, the screen drawn at each: what scrolls settles. */
+    public static void frames(Duration time) {
+        for (long frame = 0; frame < time.toMillis(); frame += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            draw();
+        }
+    }
+
+    /** The screen draws its windows, as each frame does on a phone: scrolls that drawing drives move on. */
+    private static void draw() {
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            Picture frame = new Picture();
+            window.draw(frame.beginRecording(window.getWidth(), window.getHeight()));
+            frame.endRecording();
         }
     }
 

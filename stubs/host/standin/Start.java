@@ -32,6 +32,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -210,8 +211,8 @@ public class Start {
     private View view(String name) {
         int id = Phone.app().getResources().getIdentifier(name, "id", Phone.app().getPackageName());
         Dialog dialog = dialog();
-        View found = dialog == null ? null : dialog.getWindow().getDecorView().findViewById(id);
-        found = found != null ? found : top().findViewById(id);
+        View found = dialog == null ? null : shown(dialog.getWindow().getDecorView(), id);
+        found = found != null ? found : shown(top().getWindow().getDecorView(), id);
         if (found == null) {
             throw new IllegalArgumentException("no view " + name + " on the screen");
         }
@@ -247,8 +248,25 @@ public class Start {
         }
     }
 
+    /** The view with an id in a view tree, leaving out the pages that pagers don't show; or null. */
+    private static View shown(View view, int id) {
+        if (offPage(view) || view.getId() == id) {
+            return offPage(view) ? null : view;
+        }
+        View found = null;
+        for (int child = 0; found == null && view instanceof ViewGroup && child < ((ViewGroup) view).getChildCount(); child++) {
+            found = shown(((ViewGroup) view).getChildAt(child), id);
+        }
+        return found;
+    }
+
+    /** Whether a view is a page of a pager that shows another page. */
+    private static boolean offPage(View view) {
+        return view.getParent() instanceof ViewPager && view.getLeft() != ((View) view.getParent()).getScrollX();
+    }
+
     private static void find(View view, String label, List<View> found) {
-        if (view.getVisibility() == View.VISIBLE) {
+        if (view.getVisibility() == View.VISIBLE && !offPage(view)) {
             if (label.equals(view.getContentDescription()) || label.equals(art(view))
                     || view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
                 found.add(view);
@@ -372,7 +390,7 @@ public class Start {
     }
 
     private static void print(View view, int depth) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || offPage(view)) {
             return;
         }
         String id = "";

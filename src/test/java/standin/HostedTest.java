@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -76,9 +77,10 @@ public abstract class HostedTest {
         Phone.settle(10);
     }
 
-    /** A horizontal swipe across a view, from one x to another. */
+    /** A horizontal swipe across a view, from one x to another, and what it moves settles. */
     protected static void swipe(View view, float fromX, float toX) {
         Phone.swipe(view, fromX, toX);
+        Phone.frames(Duration.ofSeconds(1));
         Phone.settle(50);
     }
 

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * @brief Base activity handling common functionality for all the activities :-)
  */
-public abstract class ActivityBase extends i {
+public abstract class ActivityBase extends FragmentActivity {
 
     private FinishReceiver finishReceiver = new FinishReceiver();
     public static final IntentFilter finishFilter;

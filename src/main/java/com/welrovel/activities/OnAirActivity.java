@@ -14,12 +14,11 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.support.v4.a.h;
-import android.support.v4.a.m;
-import android.support.v4.a.p;
-import android.support.v4.a.s;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -202,12 +201,8 @@ public class OnAirActivity extends ActivityBase {
             public void onClick(View v) {
                 InfoDialogFragment dialogFrag = InfoDialogFragment.newInstance();
                 // Show the dialog fragment through a fragment transaction
-                m fragmentManager = b();
-                dialogFrag.h = false;
-                dialogFrag.i = true;
-                s transaction = fragmentManager.a();
-                transaction.a(dialogFrag, "dialog");
-                transaction.a();
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                dialogFrag.show(fragmentManager, "dialog");
             }
         });
 
@@ -224,16 +219,7 @@ public class OnAirActivity extends ActivityBase {
                          */
                         Activity activity = OnAirActivity.this;
                         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (activity instanceof android.support.v4.a.b.a) {
-                                ((android.support.v4.a.b.a) activity).a();
-                            }
-                            activity.requestPermissions(permissions, 1);
-                            return;
-                        }
-                        if (activity instanceof android.support.v4.a.a.a) {
-                            new Handler(Looper.getMainLooper()).post(new android.support.v4.a.a$1(permissions, activity));
-                        }
+                        ActivityCompat.requestPermissions(activity, permissions, 1);
                     } else {
                         String code = codeInput.getText().toString();
                         codeInput.clearFocus();
@@ -355,33 +341,33 @@ public class OnAirActivity extends ActivityBase {
 
     // Instances of this class are fragments representing a single
     // object in the info dialog.
-    public static final class InfoSectionFragment extends h {
+    public static final class InfoSectionFragment extends Fragment {
         public InfoSectionFragment() {
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_info_dialog, container, false);
             TextView textView = (TextView) rootView.findViewById(R.id.section_label);
             LinearLayout demoMode = (LinearLayout) rootView.findViewById(R.id.view_demomode);
             String text = "", title = "";
-            int section = r.getInt("section_number");
+            int section = getArguments().getInt("section_number");
 
             // Small screens leave out the first guide page, so their sections show
             // the second and third guide texts.
             if (mainController.isLargeScreen()) {
                 switch (section) {
                     case 1:
-                        text = a(R.string.welcome_guide_1);
-                        title = a(R.string.welcome_guide_title_1);
+                        text = getString(R.string.welcome_guide_1);
+                        title = getString(R.string.welcome_guide_title_1);
                         break;
                     case 2:
-                        text = a(R.string.welcome_guide_2);
-                        title = a(R.string.welcome_guide_title_2);
+                        text = getString(R.string.welcome_guide_2);
+                        title = getString(R.string.welcome_guide_title_2);
                         break;
                     case 3:
-                        text = a(R.string.welcome_guide_3);
-                        title = a(R.string.welcome_guide_title_3);
+                        text = getString(R.string.welcome_guide_3);
+                        title = getString(R.string.welcome_guide_title_3);
                         demoMode.setVisibility(View.VISIBLE);
                         (rootView.findViewById(R.id.btn_demomode)).setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -403,8 +389,8 @@ public class OnAirActivity extends ActivityBase {
             } else {
                 switch (section) {
                     case 1:
-                        text = a(R.string.welcome_guide_2);
-                        title = a(R.string.welcome_guide_title_2);
+                        text = getString(R.string.welcome_guide_2);
+                        title = getString(R.string.welcome_guide_title_2);
                         textView.setText(text + "  ");
                         int endPosition = textView.length();
                         ImageSpan span = new ImageSpan(appContext, R.drawable.beaming_mini_icon, ImageSpan.ALIGN_BASELINE);
@@ -413,8 +399,8 @@ public class OnAirActivity extends ActivityBase {
                         textView.setText(spannable);
                         break;
                     case 2:
-                        text = a(R.string.welcome_guide_3);
-                        title = a(R.string.welcome_guide_title_3);
+                        text = getString(R.string.welcome_guide_3);
+                        title = getString(R.string.welcome_guide_title_3);
                         demoMode.setVisibility(View.VISIBLE);
                         (rootView.findViewById(R.id.btn_demomode)).setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -448,21 +434,21 @@ public class OnAirActivity extends ActivityBase {
     }
 
 
-    public static final class InfoDialogFragment extends android.support.v4.a.g {
+    public static final class InfoDialogFragment extends DialogFragment {
         static InfoDialogFragment newInstance() {
             InfoDialogFragment f = new InfoDialogFragment();
             return f;
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             final View root = inflater.inflate(R.layout.info_dialog, container);
-            f.setTitle(R.string.welcome);
+            getDialog().setTitle(R.string.welcome);
             final ViewPager mViewPager = (ViewPager) root.findViewById(R.id.pager);
 
             final LinearLayout view_welcome = (LinearLayout) root.findViewById(R.id.view_welcome);
@@ -479,7 +465,7 @@ public class OnAirActivity extends ActivityBase {
                     view_welcome_guide.setVisibility(View.VISIBLE);
                     view_welcome.startAnimation(fadeOutAnimation);
                     view_welcome.setVisibility(View.INVISIBLE);
-                    f.setTitle(R.string.welcome_guide);
+                    getDialog().setTitle(R.string.welcome_guide);
                 }
             });
 
@@ -511,7 +497,7 @@ public class OnAirActivity extends ActivityBase {
                     view_welcome_guide.setVisibility(View.INVISIBLE);
                     view_welcome.startAnimation(fadeOutAnimation);
                     view_welcome.setVisibility(View.INVISIBLE);
-                    f.setTitle(R.string.access_history);
+                    getDialog().setTitle(R.string.access_history);
                 }
             });
 
@@ -534,25 +520,25 @@ public class OnAirActivity extends ActivityBase {
                 }
             });
 
-            mViewPager.setOnPageChangeListener(new ViewPager.j() {
+            mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void a(int position) {
-                    super.a(position);
+                public void onPageSelected(int position) {
+                    super.onPageSelected(position);
                     ImageView view = (ImageView) root.findViewById(R.id.img_bullet);
                     switch (position) {
                         case 0:
-                            view.setImageDrawable(h().getDrawable(R.drawable.bullet_1));
+                            view.setImageDrawable(getResources().getDrawable(R.drawable.bullet_1));
                             break;
                         case 1:
-                            view.setImageDrawable(h().getDrawable(R.drawable.bullet_2));
+                            view.setImageDrawable(getResources().getDrawable(R.drawable.bullet_2));
                             break;
                         case 2:
-                            view.setImageDrawable(h().getDrawable(R.drawable.bullet_3));
+                            view.setImageDrawable(getResources().getDrawable(R.drawable.bullet_3));
                             break;
                     }
                 }
             });
-            mViewPager.setAdapter(instance.new InfoPagerAdapter(i()));
+            mViewPager.setAdapter(instance.new InfoPagerAdapter(getChildFragmentManager()));
             return root;
         }
     }
@@ -561,31 +547,31 @@ public class OnAirActivity extends ActivityBase {
      * A {FragmentPagerAdapter} that returns a fragment corresponding to
      * one of the sections/tabs/pages.
      */
-    public final class InfoPagerAdapter extends p {
+    public final class InfoPagerAdapter extends FragmentPagerAdapter {
 
-        public InfoPagerAdapter(m fm) {
+        public InfoPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public h a(int position) {
+        public Fragment getItem(int position) {
             // Instantiate the section fragment for the given page.
-            h fragment = new InfoSectionFragment();
+            Fragment fragment = new InfoSectionFragment();
 
             Bundle args = new Bundle();
             args.putInt("section_number", position + 1);
-            fragment.e(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Three pages on large screens, two on small ones.
             return mainController.isLargeScreen() ? 3 : 2;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             if (mainController.isLargeScreen()) {
                 switch (position) {
                     case 0:

@@ -10,10 +10,10 @@ import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.support.v4.a.h;
-import android.support.v4.a.i;
-import android.support.v4.a.m;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -35,7 +35,7 @@ import com.welrovel.activities.ImageGallery;
 import com.welrovel.activities.MusicMultiPicker;
 import com.welrovel.ui.CustomButton;
 
-public class OsdBar extends LinearLayout implements ViewPager.f, TabHost.OnTabChangeListener {
+public class OsdBar extends LinearLayout implements ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener {
 
 	/**
 	 * Display width in pixels, read once in the constructor. Every slide position and offset is
@@ -151,8 +151,8 @@ public class OsdBar extends LinearLayout implements ViewPager.f, TabHost.OnTabCh
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		layoutInflater.inflate(R.layout.osd_bar, this, true);
 
-		// The Context passed in must be an i, otherwise this cast throws ClassCastException.
-		pagerAdapter = new OsdPagerAdapter(((i) context).b());
+		// The Context passed in must be a FragmentActivity, otherwise this cast throws ClassCastException.
+		pagerAdapter = new OsdPagerAdapter(((FragmentActivity) context).getSupportFragmentManager());
 
 		// Tabs and pages are built in index order, so reducing pageCount drops the last one (the
 		// dvd_dark icon). The adapter reads pageCount on each call, so decrementing it after the
@@ -441,7 +441,7 @@ public class OsdBar extends LinearLayout implements ViewPager.f, TabHost.OnTabCh
 
 	//Synchronize pager with tab
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		// Focus inside the tab widget is blocked while the tab follows the pager, then the
 		// previous setting is restored. This keeps a page change from moving focus onto a tab
 		// indicator.
@@ -453,10 +453,10 @@ public class OsdBar extends LinearLayout implements ViewPager.f, TabHost.OnTabCh
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) { }
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
 	@Override
-	public final void b(int state) { }
+	public final void onPageScrollStateChanged(int state) { }
 
 	//The content of the tab page that will be returned is empty
 	static final class EmptyTabContentFactory implements TabHost.TabContentFactory {
@@ -482,37 +482,37 @@ public class OsdBar extends LinearLayout implements ViewPager.f, TabHost.OnTabCh
 	}
 
 	//Adapter to create the pages and select the right layout
-	public final class OsdPagerAdapter extends r {
-		public OsdPagerAdapter(m fm) {
+	public final class OsdPagerAdapter extends FragmentStatePagerAdapter {
+		public OsdPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public final h a(int position) {
+		public final Fragment getItem(int position) {
 
-			h fragment = new OsdPageFragment();
+			Fragment fragment = new OsdPageFragment();
 			Bundle args = new Bundle();
 			// Page ids are 1-based: position 0 becomes pageId 1. Any id other than 1 to 4 leaves
 			// rootView null.
 			args.putInt(OsdPageFragment.ARG_PAGEID, position + 1);
-			fragment.e(args);
+			fragment.setArguments(args);
 			return fragment;
 		}
 
 		@Override
-		public final int c() {
+		public final int getCount() {
 			return pageCount;
 		}
 	}
 
-	public static final class OsdPageFragment extends h {
+	public static final class OsdPageFragment extends Fragment {
 
 		public static final String ARG_PAGEID = "object";
 
 		//Attach the right layout to each Fragment
 		@Override
-		public final View a(LayoutInflater inflater, ViewGroup container) {
-			int pageId = r.getInt(ARG_PAGEID);
+		public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			int pageId = getArguments().getInt(ARG_PAGEID);
 			View rootView = null;
 
 			switch (pageId) {
@@ -528,7 +528,7 @@ public class OsdBar extends LinearLayout implements ViewPager.f, TabHost.OnTabCh
 							// The request codes are 3 for music, 2 for pictures and 1 for video.
 							// They tell apart the results returned to the host activity.
 							Intent intent = new Intent(context, MusicMultiPicker.class);
-							((i) context).startActivityForResult(intent, 3);
+							((FragmentActivity) context).startActivityForResult(intent, 3);
 						}
 					});
 
@@ -539,7 +539,7 @@ public class OsdBar extends LinearLayout implements ViewPager.f, TabHost.OnTabCh
 							if (!controller.checkWifiAndService()) return;
 
 							Intent intent = new Intent(context, ImageGallery.class);
-							((i) context).startActivityForResult(intent, 2);
+							((FragmentActivity) context).startActivityForResult(intent, 2);
 						}
 					});
 
@@ -552,7 +552,7 @@ public class OsdBar extends LinearLayout implements ViewPager.f, TabHost.OnTabCh
 							Intent intent = new Intent();
 							intent.setType("video/*");
 							intent.setAction(Intent.ACTION_GET_CONTENT);
-							((i) context).startActivityForResult(Intent.createChooser(intent,"Select Video"), 1);
+							((FragmentActivity) context).startActivityForResult(Intent.createChooser(intent,"Select Video"), 1);
 						}
 					});
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,8 +34,18 @@ public class InfoDialogTest extends HostedTest {
         assertEquals(Phone.app().getString(R.string.welcome), shadowOf(dialog).getTitle());
     }
 
+    /** The guide page that the pager shows. */
+    private View page() {
+        ViewPager pager = dialog.findViewById(R.id.pager);
+        for (int child = 0; ; child++) {
+            if (pager.getChildAt(child).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(child);
+            }
+        }
+    }
+
     private String text(int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+        return ((TextView) page().findViewById(id)).getText().toString();
     }
 
     private int bullet() {
@@ -60,7 +71,7 @@ public class InfoDialogTest extends HostedTest {
         assertEquals(Phone.app().getString(R.string.welcome_guide_3), text(R.id.section_label));
 
         Phone.wifi(false, false, "SeasideGuest");
-        dialog.findViewById(R.id.view_demomode).findViewById(R.id.btn_demomode).performClick();
+        page().findViewById(R.id.btn_demomode).performClick();
         assertEquals(Phone.app().getString(R.string.wifi_err), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         swipe(pager, 50, 300);
@@ -75,14 +86,14 @@ public class InfoDialogTest extends HostedTest {
         dialog.findViewById(R.id.btn_welcome).performClick();
         Phone.settle(50);
         assertEquals(Phone.app().getString(R.string.welcome_guide_1), text(R.id.section_label));
-        assertEquals(View.GONE, dialog.findViewById(R.id.section_title).getVisibility());
+        assertEquals(View.GONE, page().findViewById(R.id.section_title).getVisibility());
         View pager = dialog.findViewById(R.id.pager);
         swipe(pager, 300, 50);
         swipe(pager, 300, 50);
         assertEquals(Phone.app().getString(R.string.welcome_guide_3), text(R.id.section_label));
         assertEquals(R.drawable.bullet_3, bullet());
 
-        dialog.findViewById(R.id.view_demomode).findViewById(R.id.btn_demomode).performClick();
+        page().findViewById(R.id.btn_demomode).performClick();
         assertEquals("com.welrovel.onair.activities.OnAirNavi", nextStarted().getComponent().getClassName());
         assertEquals("iuuevybq", prefs().getString("code", ""));
     }

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -38,7 +38,7 @@ public class OsdBarTest extends HostedTest {
     }
 
     private int page() {
-        return ((OsdBar.OsdPageFragment) navi.getFragmentManager().findFragmentById(R.id.osd_pager)).r.getInt(OsdBar.OsdPageFragment.ARG_PAGEID);
+        return ((ViewPager) navi.findViewById(R.id.osd_pager)).getCurrentItem() + 1;
     }
 
     private IntentForResult tap(int id) {
@@ -52,8 +52,10 @@ public class OsdBarTest extends HostedTest {
         TabHost tabs = navi.findViewById(R.id.tabhost);
         assertEquals(4, tabs.getTabWidget().getTabCount());
         assertEquals(1, page());
+        navi.findViewById(R.id.show_hide_kb).performClick();
+        slide();
         tabs.setCurrentTab(2);
-        Phone.settle(50);
+        slide();
         assertEquals(3, page());
         swipe(navi.findViewById(R.id.osd_pager), 400, 100);
         assertEquals(4, page());
@@ -141,6 +143,6 @@ public class OsdBarTest extends HostedTest {
     }
 
     private static void slide() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Phone.frames(Duration.ofSeconds(1));
     }
 }
