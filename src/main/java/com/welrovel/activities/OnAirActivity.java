@@ -3,7 +3,6 @@ package com.welrovel.activities;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,14 +40,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.a.a$1;
-import com.b.a.a.a.a$2;
 import com.altezo.HotelHistory;
 import com.altezo.OnAirController;
 import com.altezo.R;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * @brief The app's main activity
@@ -161,37 +159,8 @@ public class OnAirActivity extends ActivityBase {
         qrcodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.b.a.a.a.a integrator = new com.b.a.a.a.a(OnAirActivity.this);
-
-                Collection<String> FORMATS = com.b.a.a.a.a.c;
-                Intent result = new Intent("com.google.zxing.client.android.SCAN");
-                result.addCategory(Intent.CATEGORY_DEFAULT);
-
-                if (FORMATS != null) {
-                    StringBuilder joinedByComma = new StringBuilder();
-                    for (String format : FORMATS) {
-                        if (joinedByComma.length() > 0) {
-                            joinedByComma.append(',');
-                        }
-                        joinedByComma.append(format);
-                    }
-                    result.putExtra("SCAN_FORMATS", joinedByComma.toString());
-                }
-
-                String targetAppPackage = integrator.a(result);
-                if (targetAppPackage == null) {
-                    AlertDialog.Builder downloadDialog = new AlertDialog.Builder(integrator.h);
-                    downloadDialog.setTitle(integrator.i);
-                    downloadDialog.setMessage(integrator.j);
-                    downloadDialog.setPositiveButton(integrator.k, new a$1(integrator));
-                    downloadDialog.setNegativeButton(integrator.l, new a$2(integrator));
-                    downloadDialog.show();
-                } else {
-                    result.setPackage(targetAppPackage);
-                    result.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    result.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                    integrator.h.startActivityForResult(result, 0xc0de);
-                }
+                IntentIntegrator integrator = new IntentIntegrator(OnAirActivity.this);
+                integrator.initiateScan(IntentIntegrator.QR_CODE_TYPES);
             }
         });
 
@@ -281,11 +250,11 @@ public class OnAirActivity extends ActivityBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (intent != null) {
-            com.b.a.a.a.b scanResult = com.b.a.a.a.a.a(requestCode, resultCode, intent);
+            IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
             if (scanResult != null) {
-                String contentString = scanResult.a;
+                String contentString = scanResult.getContents();
                 new StringBuilder("Scan result: \"").append(contentString).append("\"");
-                mainController.connectWithCode(scanResult.a, false, true);
+                mainController.connectWithCode(scanResult.getContents(), false, true);
             }
         }
     }
