@@ -123,7 +123,7 @@ public final class MusicAlbumAdapter extends BaseExpandableListAdapter {
         boolean isLastChild, View convertView, ViewGroup parent) {
         View parentLayout;
         if(convertView == null){
-            parentLayout = inflater.inflate(ResourceIds.Layouts.music_album_song_item, null);
+            parentLayout = inflater.inflate(R.layout.music_album_song_item, null);
         }else
         {
             parentLayout = convertView;
@@ -132,10 +132,10 @@ public final class MusicAlbumAdapter extends BaseExpandableListAdapter {
         Song song = (Song) getChild(groupPosition, childPosition);
         String title = song.title;
 
-        TextView tv = (TextView)parentLayout.findViewById(ResourceIds.Ids.song_title);
+        TextView tv = (TextView)parentLayout.findViewById(R.id.song_title);
         tv.setText(title);
         
-        final CheckBox checkBox = (CheckBox) parentLayout.findViewById(ResourceIds.Ids.checkBox);
+        final CheckBox checkBox = (CheckBox) parentLayout.findViewById(R.id.checkBox);
         checkBox.setChecked(song.checked);
         
         // Alpha 50 of 255 gives a faint tint for checked songs. The listeners below apply the same
@@ -150,7 +150,7 @@ public final class MusicAlbumAdapter extends BaseExpandableListAdapter {
         // positions. A row click toggles the checkbox in code and writes the new state itself.
         parentLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				CheckBox checkBox = (CheckBox) view.findViewById(ResourceIds.Ids.checkBox);  
+				CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);  
 				
 				checkBox.setChecked(!checkBox.isChecked());
 				database.setChecked(groupPosition, childPosition, checkBox.isChecked());
@@ -235,15 +235,15 @@ public final class MusicAlbumAdapter extends BaseExpandableListAdapter {
     	
     	View parentLayout;
     	if(convertView == null){
-    		parentLayout = inflater.inflate(ResourceIds.Layouts.music_album_item, null);
+    		parentLayout = inflater.inflate(R.layout.music_album_item, null);
     	}else
     	{
     		parentLayout = convertView;
     	}
  
-        TextView tvAlbumName = (TextView)parentLayout.findViewById(ResourceIds.Ids.album_name);
-        TextView tvArtistName = (TextView)parentLayout.findViewById(ResourceIds.Ids.artist_name);
-       	ImageView ivAlbumImage = (ImageView)parentLayout.findViewById(ResourceIds.Ids.album_image);
+        TextView tvAlbumName = (TextView)parentLayout.findViewById(R.id.album_name);
+        TextView tvArtistName = (TextView)parentLayout.findViewById(R.id.artist_name);
+       	ImageView ivAlbumImage = (ImageView)parentLayout.findViewById(R.id.album_image);
         
         
        	Album album = database.getAlbum(groupPosition);
@@ -255,12 +255,12 @@ public final class MusicAlbumAdapter extends BaseExpandableListAdapter {
     		if(album.artPath != null && new File(Uri.parse(album.artPath).getPath()).exists()) {	
        			ivAlbumImage.setImageURI(Uri.parse(album.artPath));
         	} else {
-        		Drawable drawable = context.getResources().getDrawable(ResourceIds.Drawables.res_album_content);
+        		Drawable drawable = context.getResources().getDrawable(R.drawable.res_album_content);
         		ivAlbumImage.setImageDrawable(drawable);
         	}
         }
         
-        final CheckBox checkBoxAlbum = (CheckBox) parentLayout.findViewById(ResourceIds.Ids.checkBoxAlbum);
+        final CheckBox checkBoxAlbum = (CheckBox) parentLayout.findViewById(R.id.checkBoxAlbum);
         
         // This listener is attached before setChecked below, and that call fires it too. The
         // isPressed check keeps it from rewriting the album, so only a direct press updates every

@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.altezo.OnAirController;
-import com.altezo.ResourceIds;
+import com.altezo.R;
 
 import java.util.ArrayList;
 
@@ -62,8 +62,8 @@ public class ImageGallery extends BaseActivity implements AdapterView.OnItemClic
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
-		setContentView(ResourceIds.Layouts.image_gallery);
-		emptyText = (TextView) findViewById(ResourceIds.Ids.txtNoImageFound);
+		setContentView(R.layout.image_gallery);
+		emptyText = (TextView) findViewById(R.id.txtNoImageFound);
 
 		context = getApplicationContext();
 
@@ -77,7 +77,7 @@ public class ImageGallery extends BaseActivity implements AdapterView.OnItemClic
 
 		contentResolver = getContentResolver();
 
-		playButton = (Button) findViewById(ResourceIds.Ids.btn_play);
+		playButton = (Button) findViewById(R.id.btn_play);
 
 		playButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -172,7 +172,7 @@ public class ImageGallery extends BaseActivity implements AdapterView.OnItemClic
 			}
 		});
 
-		gridView = (GridView) findViewById(ResourceIds.Ids.grid_images);
+		gridView = (GridView) findViewById(R.id.grid_images);
 		gridView.setOnItemClickListener(this);
 		adapter = new ImageAdapter(context);
 
@@ -199,7 +199,7 @@ public class ImageGallery extends BaseActivity implements AdapterView.OnItemClic
 		int count = view.getChildCount();
 		for (int i = 0; i < count; i++) {
 			ImageView thumbnail = (ImageView) view.getChildAt(i)
-					.findViewById(ResourceIds.Ids.img_thumb);
+					.findViewById(R.id.img_thumb);
 			Drawable drawable = thumbnail.getDrawable();
 			drawable.setCallback(null);			
 		}
@@ -250,11 +250,11 @@ public class ImageGallery extends BaseActivity implements AdapterView.OnItemClic
 			if (convertView == null) {
 
 				convertView = inflater.inflate(
-						ResourceIds.Layouts.img_thumb_gallery, null);
+						R.layout.img_thumb_gallery, null);
 				holder = new ThumbnailHolder();
 
 				holder.image = (ImageView) convertView
-						.findViewById(ResourceIds.Ids.img_thumb);
+						.findViewById(R.id.img_thumb);
 				convertView.setTag(holder);
 
 			} else {
@@ -267,7 +267,7 @@ public class ImageGallery extends BaseActivity implements AdapterView.OnItemClic
 			// a view bound to 5 and then rebound to 12 discards the bitmap for 5.
 			holder.position = position;
 			// The placeholder stays until the thumbnail arrives.
-			Drawable drawable = getResources().getDrawable(ResourceIds.Drawables.res_img_content);
+			Drawable drawable = getResources().getDrawable(R.drawable.res_img_content);
 			holder.image.setImageDrawable(drawable);
 
 			ThumbnailTask task = new ThumbnailTask(position, holder);
@@ -275,7 +275,7 @@ public class ImageGallery extends BaseActivity implements AdapterView.OnItemClic
 
 
 			ImageView checkImage = (ImageView) convertView
-					.findViewById(ResourceIds.Ids.img_thumb_checked);
+					.findViewById(R.id.img_thumb_checked);
 
 			ImageItem singleImage = (ImageItem) adapter.getItem(position);
 			
@@ -453,7 +453,7 @@ public class ImageGallery extends BaseActivity implements AdapterView.OnItemClic
 		singleImage.selected = !selection;
 
 		ImageView checkImage = (ImageView) v
-				.findViewById(ResourceIds.Ids.img_thumb_checked);
+				.findViewById(R.id.img_thumb_checked);
 		checkImage.setVisibility(((selection) ? View.INVISIBLE : View.VISIBLE));		
 	}
 

@@ -17,7 +17,7 @@ import com.altezo.MediaLibrary.LibraryDatabase;
 import com.altezo.MediaLibrary.Song;
 import com.altezo.MusicAlbumAdapter;
 import com.altezo.PlaybackController;
-import com.altezo.ResourceIds;
+import com.altezo.R;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -35,16 +35,16 @@ public class MusicMultiPicker extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.Layouts.music_multi_picker);
+		setContentView(R.layout.music_multi_picker);
 		
 		context = getApplicationContext();
 		// Building the adapter fills the database, so LoadSongsTask does it in the background.
 		// adapter stays null until that step ends.
 		new LoadSongsTask().execute();
 		
-		controls = (LinearLayout) findViewById (ResourceIds.Ids.music_controls);
+		controls = (LinearLayout) findViewById (R.id.music_controls);
 
-		Button playButton = (Button) findViewById(ResourceIds.Ids.music_play);
+		Button playButton = (Button) findViewById(R.id.music_play);
 		playButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view)
@@ -98,13 +98,13 @@ public class MusicMultiPicker extends BaseActivity {
 					setResult(RESULT_OK);
 					finish();
 				} else {
-					controller.showInfoDialog(context.getResources().getString(ResourceIds.CommonStrings.no_songs_selected));
+					controller.showInfoDialog(context.getResources().getString(R.string.no_songs_selected));
 				}
 				
 			}
 		});
 		
-		Button stopButton = (Button) findViewById(ResourceIds.Ids.music_stop);
+		Button stopButton = (Button) findViewById(R.id.music_stop);
 		stopButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
@@ -131,7 +131,7 @@ public class MusicMultiPicker extends BaseActivity {
 		@Override
 		protected void onPostExecute(Object result) {
 			// progressbar done
-			TextView loadingView = (TextView) findViewById(ResourceIds.Ids.txtLoading);
+			TextView loadingView = (TextView) findViewById(R.id.txtLoading);
 			loadingView.setVisibility(View.GONE);
 			
 			// The list and controls are shown only when the songs table has rows; otherwise the
@@ -141,13 +141,13 @@ public class MusicMultiPicker extends BaseActivity {
 			songs.close();
 			if(songCount>0) {
 				//---get the ListView view---
-				ExpandableListView cosExpListView = (ExpandableListView) findViewById(ResourceIds.Ids.main_album_list);	
+				ExpandableListView cosExpListView = (ExpandableListView) findViewById(R.id.main_album_list);	
 				//---populate the ListView with data---
 				cosExpListView.setAdapter(adapter);
 				controls.setVisibility(View.VISIBLE);
 				cosExpListView.setVisibility(View.VISIBLE);
 			} else {
-				TextView noSongsView = (TextView) findViewById(ResourceIds.Ids.txtNoSongsFound);
+				TextView noSongsView = (TextView) findViewById(R.id.txtNoSongsFound);
 				noSongsView.setVisibility(View.VISIBLE);
 			}
 			

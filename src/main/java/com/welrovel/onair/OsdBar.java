@@ -147,7 +147,7 @@ public class OsdBar extends LinearLayout implements ViewPager.OnPageChangeListen
 		OsdBar.context = context;
 		OsdBar.controller = new OnAirController(context);
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				AppStyles.RemoteBarStyles.RemoteBar);
+				R.styleable.RemoteBar);
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		layoutInflater.inflate(R.layout.osd_bar, this, true);
 

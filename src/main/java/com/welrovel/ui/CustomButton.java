@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.altezo.OnAirController;
-import com.altezo.ResourceIds;
+import com.altezo.R;
 
 public class CustomButton extends Button {
 	private OnAirController client;
@@ -17,9 +17,9 @@ public class CustomButton extends Button {
 	public CustomButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.CustomButton);
-		value = a.getString(ResourceIds.Styleable.CustomButton_send_value);
-		code = a.getString(ResourceIds.Styleable.CustomButton_send_code);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomButton);
+		value = a.getString(R.styleable.CustomButton_send_value);
+		code = a.getString(R.styleable.CustomButton_send_code);
 
 		if (isInEditMode()) {
 			return;

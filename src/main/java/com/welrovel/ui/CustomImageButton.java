@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.altezo.OnAirController;
-import com.altezo.ResourceIds;
+import com.altezo.R;
 
 /**
  * Sends send_value and send_code in one of three modes: repeated while held, as a press/release
@@ -24,11 +24,11 @@ public class CustomImageButton extends ImageButton {
 	public CustomImageButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.CustomButton);
-		final String value = a.getString(ResourceIds.Styleable.CustomButton_send_value);
-		final String code = a.getString(ResourceIds.Styleable.CustomButton_send_code);
-		final Boolean longpress = a.getBoolean(ResourceIds.Styleable.CustomButton_send_longpress, false);
-		final Boolean alterator = a.getBoolean(ResourceIds.Styleable.CustomButton_send_alterator, false);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomButton);
+		final String value = a.getString(R.styleable.CustomButton_send_value);
+		final String code = a.getString(R.styleable.CustomButton_send_code);
+		final Boolean longpress = a.getBoolean(R.styleable.CustomButton_send_longpress, false);
+		final Boolean alterator = a.getBoolean(R.styleable.CustomButton_send_alterator, false);
 
 		if (isInEditMode()) {
 			return;

@@ -41,7 +41,6 @@ import android.widget.Toast;
 import com.altezo.LogoutCancelListener;
 import com.altezo.LogoutConfirmListener;
 import com.altezo.PlaybackController;
-import com.altezo.ResourceIds;
 import com.altezo.SystemUiHider;
 import com.welrovel.activities.BaseActivity;
 import com.welrovel.onair.OsdBar;
@@ -337,8 +336,8 @@ public class OnAirNavi extends BaseActivity {
             String message = getString(R.string.logout_press);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(message).setCancelable(false)
-                .setPositiveButton(ResourceIds.string.yes, new LogoutConfirmListener(controller, this))
-                .setNegativeButton(ResourceIds.string.no, new LogoutCancelListener(controller));
+                .setPositiveButton(R.string.yes, new LogoutConfirmListener(controller, this))
+                .setNegativeButton(R.string.no, new LogoutCancelListener(controller));
             builder.create().show();
         }
     }
