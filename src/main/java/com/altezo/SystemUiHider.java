@@ -38,7 +38,7 @@ public final class SystemUiHider {
 				
 				// Any other visibility reschedules the hide. Removing pending callbacks first
 				// keeps only one queued, so the delay restarts on each change.
-				if(visibility != 1) {
+				if(visibility != View.SYSTEM_UI_FLAG_LOW_PROFILE) {
 					// hide after delay
 					handler.removeCallbacks(hideRunnable);
 					handler.postDelayed(hideRunnable, hideDelay);
@@ -50,7 +50,7 @@ public final class SystemUiHider {
 	//stay immersive
 	void hide()
 	{
-		view.setSystemUiVisibility(1);
+		view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 	}
 	
 }

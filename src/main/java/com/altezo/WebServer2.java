@@ -83,7 +83,7 @@ public final class WebServer2 extends Thread {
                     }
                     if (input.startsWith("Range:")) {
                         // start offset between '=' and '-'
-                        this.rangeStart = Long.valueOf(input.substring(input.indexOf(61) + 1, input.lastIndexOf(45)));
+                        this.rangeStart = Long.valueOf(input.substring(input.indexOf('=') + 1, input.lastIndexOf('-')));
                     }
                 }
             }

@@ -110,7 +110,7 @@ public class OnAirActivity extends ActivityBase {
                         moreData = splitParams[idx].substring(+moreParam.length());
                         String decoded = "";
                         try {
-                            byte[] decodedBytes = Base64.decode(moreData, 0);
+                            byte[] decodedBytes = Base64.decode(moreData, Base64.DEFAULT);
                             decoded = new String(decodedBytes);
                         } catch (IllegalArgumentException e) {
                             /* Not base 64: decoded stays empty */

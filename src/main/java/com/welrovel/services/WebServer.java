@@ -37,9 +37,9 @@ public class WebServer extends Service {
 	 */
 	Runnable acceptLoop = new Runnable() {
 		public void run() {
-			// From API 11, execute() runs tasks one after another, so the thread pool keeps this
+			// From Honeycomb, execute() runs tasks one after another, so the thread pool keeps this
 			// accept from waiting behind other AsyncTasks.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new AcceptTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				new AcceptTask().execute();

@@ -82,7 +82,7 @@ public class OnAirClosed extends ActivityBase {
 		});
 		
 		View rootView = findViewById(android.R.id.content).getRootView();
-		if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			new SystemUiHider(rootView).start();
 		}
 	}

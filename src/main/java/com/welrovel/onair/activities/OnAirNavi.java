@@ -268,8 +268,8 @@ public class OnAirNavi extends BaseActivity {
         webView.addJavascriptInterface(controller.dataStore, "DatastoreSystemConfiguration");
         webView.addJavascriptInterface(controller.moreJson, "OnAirAdditionalServices");
 
-        if ((Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 14)
-            || (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 16)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+            || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -305,7 +305,7 @@ public class OnAirNavi extends BaseActivity {
         webView.setWebViewClient(new NaviWebViewClient());
 
         View decorView = findViewById(android.R.id.content).getRootView();
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             SystemUiHider uihider = new SystemUiHider(decorView);
             uihider.start();
         }
@@ -560,7 +560,7 @@ public class OnAirNavi extends BaseActivity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (url.contains("apps/vimeo/video") || url.contains("redtube/detail")) {
                     webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 } else {
