@@ -68,10 +68,9 @@ public final class HotelHistory {
                 builder.append(new String(buf, 0, read));
             }
             stream.close();
-            String trimmed = builder.toString();
 
             try {
-                result_object = new JSONObject(trimmed);
+                result_object = new JSONObject(builder.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;

@@ -30,7 +30,7 @@ public final class MediaLibrary {
     public final List<Album> getAlbums() {
         String[] projection = new String[]{"album", "artist", "album_art", "_id"};
         Cursor cr = this.context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection, null, null, "album ASC");
-        List<Album> albums = new ArrayList();
+        List<Album> albums = new ArrayList<>();
         while (cr.moveToNext()) {
             albums.add(new Album(cr.getString(0), cr.getString(1), cr.getString(2), cr.getString(3)));
         }
@@ -53,9 +53,6 @@ public final class MediaLibrary {
                 coverPath = "android_album_cover/".concat(String.valueOf(albumId1));
             }
             else {
-                StringBuilder sb = new StringBuilder();
-                sb.append("cover not found: ");
-                sb.append(albumArtUri.getPath());
                 coverPath = "N.A.";
             }
             songs.add(new Song(cursor.getString(2), false, cursor.getString(1), duration, cursor.getString(3), cursor.getString(6), coverPath, cursor.getString(0)));
@@ -70,23 +67,23 @@ public final class MediaLibrary {
         if (!songs.isEmpty()) {
             try {
                 JSONArray songsList = new JSONArray();
-                Iterator sit = songs.iterator();
-                while (sit.hasNext()) {
-                    Song sq = (Song) sit.next();
-                    StringBuilder sb = new StringBuilder(String.valueOf(jsonResponse));
+                Iterator<Song> songIterator = songs.iterator();
+                while (songIterator.hasNext()) {
+                    Song song = songIterator.next();
+                    StringBuilder sb = new StringBuilder(jsonResponse);
                     // Each value is quoted as JSON; its slashes stay plain
                     sb.append("{ \"artist\":");
-                    sb.append(JSONObject.quote(sq.artist).replace("\\/", "/"));
+                    sb.append(JSONObject.quote(song.artist).replace("\\/", "/"));
                     sb.append(", \"track_name\":");
-                    sb.append(JSONObject.quote(sq.title).replace("\\/", "/"));
+                    sb.append(JSONObject.quote(song.title).replace("\\/", "/"));
                     sb.append(",\"track_lenght\":");
-                    sb.append(JSONObject.quote(sq.duration).replace("\\/", "/"));
+                    sb.append(JSONObject.quote(song.duration).replace("\\/", "/"));
                     sb.append(", \"filename\": ");
-                    sb.append(JSONObject.quote(sq.filePath).replace("\\/", "/"));
+                    sb.append(JSONObject.quote(song.filePath).replace("\\/", "/"));
                     sb.append(", \"album\": [");
-                    sb.append(JSONObject.quote(sq.coverPath).replace("\\/", "/"));
+                    sb.append(JSONObject.quote(song.coverPath).replace("\\/", "/"));
                     sb.append(", ");
-                    sb.append(JSONObject.quote(sq.album).replace("\\/", "/"));
+                    sb.append(JSONObject.quote(song.album).replace("\\/", "/"));
                     sb.append("]}");
                     jsonResponse = sb.toString();
                     jsonResponse = jsonResponse + ",";

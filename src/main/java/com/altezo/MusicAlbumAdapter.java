@@ -99,9 +99,7 @@ public final class MusicAlbumAdapter extends BaseExpandableListAdapter {
         if (cursor.moveToFirst()) {
         	do {
         		String title = cursor.getString(1);
-        		int temp_result = Integer.parseInt(cursor.getString(2));
-        		Boolean checked;
-        		checked = (temp_result==1 ? true : false);
+        		Boolean checked = Integer.parseInt(cursor.getString(2)) == 1;
         		song = library.new Song(title, checked);
 
         	} while (cursor.moveToNext());
@@ -210,8 +208,7 @@ public final class MusicAlbumAdapter extends BaseExpandableListAdapter {
     }
 
     public Object getGroup(int groupPosition) {
-         Album album = database.getAlbum(groupPosition);
-         return album;
+         return database.getAlbum(groupPosition);
     }
 
     public boolean hasStableIds() {

@@ -191,7 +191,7 @@ public final class WebServer2 extends Thread {
                 long content_length = 0;
                 BufferedInputStream fileInputStream = null;
                 if (this.assetStream != null) {
-                    content_length = (long)this.assetStream.available();
+                    content_length = this.assetStream.available();
                     fileInputStream = new BufferedInputStream(this.assetStream);
                 } else if (this.type == 3 && isMusicJsonRequest) {
                     fileInputStream = new BufferedInputStream(this.context.openFileInput(this.helper.musicJsonName));
@@ -253,7 +253,7 @@ public final class WebServer2 extends Thread {
                         synchronized (buffer) {
                             outStream.write(buffer, 0, rd);
                             outStream.flush();
-                            this.bytesSent += (long) rd;
+                            this.bytesSent += rd;
                         }
                     }
                     fileInputStream.close();

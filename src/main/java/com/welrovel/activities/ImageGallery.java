@@ -195,10 +195,9 @@ public class ImageGallery extends BaseActivity implements AdapterView.OnItemClic
 			cursor.close();
 		// Detaches the drawables of the laid-out thumbnails from their views. Only children
 		// currently in the grid are visited.
-		GridView view = gridView;
-		int count = view.getChildCount();
+		int count = gridView.getChildCount();
 		for (int i = 0; i < count; i++) {
-			ImageView thumbnail = (ImageView) view.getChildAt(i)
+			ImageView thumbnail = (ImageView) gridView.getChildAt(i)
 					.findViewById(R.id.img_thumb);
 			Drawable drawable = thumbnail.getDrawable();
 			drawable.setCallback(null);			
@@ -365,9 +364,7 @@ public class ImageGallery extends BaseActivity implements AdapterView.OnItemClic
 		@Override
 		public void onProgressUpdate(ImageItem... values) {
 
-			ImageItem[] newImages = values;
-
-			for(ImageItem image : newImages){
+			for(ImageItem image : values){
 				// Runs on the UI thread, so images is only appended there.
 				images.add(image);
 				adapter.notifyDataSetChanged();
@@ -393,14 +390,10 @@ public class ImageGallery extends BaseActivity implements AdapterView.OnItemClic
 			Object result = null;
 
 			if (holder.position == position) {
-				ImageItem singleImage = (ImageItem) images.get(position);
+				ImageItem singleImage = images.get(position);
 				Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, singleImage.imageId, MediaStore.Images.Thumbnails.MICRO_KIND, null);
 
-				if (bitmap != null) {                 
-					result = bitmap;
-				} else {                 
-					result = null;
-				}
+				result = bitmap;
 			}                 
 			return result;
 

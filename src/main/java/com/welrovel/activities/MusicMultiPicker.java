@@ -61,9 +61,7 @@ public class MusicMultiPicker extends BaseActivity {
 		        		// Reads columns by index: 1 title, 2 checked, 3 duration, 4 file name, 5
 		        		// album_id. The album_id is the album's list index, which getAlbum takes.
 		        		String title = cursor.getString(1);
-		        		int temp_result = Integer.parseInt(cursor.getString(2));
-		        		Boolean checked;
-		        		checked = (temp_result==1 ? true : false);
+		        		Boolean checked = Integer.parseInt(cursor.getString(2)) == 1;
 		        		Album album = db.getAlbum(Integer.parseInt(cursor.getString(5)));
 		        		
 		        		list.add(library.new Song(title, checked, album.artist, cursor.getString(3), cursor.getString(4), album.album, album.artPath, album.albumId));

@@ -92,7 +92,6 @@ public class OnAirActivity extends ActivityBase {
         String action = intent.getAction();
         if (Intent.ACTION_VIEW.equals(action)) {
             Uri data = intent.getData();
-            new StringBuilder("Started by a user clicking on: ").append(data);
             if (data.getHost().compareTo("open") == 0) {
                 // The parameters are the URI's query, empty when it has none
                 String parameters = data.getEncodedQuery() != null ? data.getEncodedQuery() : "";
@@ -121,7 +120,6 @@ public class OnAirActivity extends ActivityBase {
                             editor.commit();
                         }
                         idx = splitParams.length;
-                        new StringBuilder("base64: ").append(mainController.moreJson.getValue());
                     }
                 }
 
@@ -223,7 +221,6 @@ public class OnAirActivity extends ActivityBase {
         switch (requestCode) {
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    new StringBuilder("Permission: ").append(permissions[0]).append("was ").append(grantResults[0]);
                     String code = codeInput.getText().toString();
                     codeInput.clearFocus();
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -252,8 +249,6 @@ public class OnAirActivity extends ActivityBase {
         if (intent != null) {
             IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
             if (scanResult != null) {
-                String contentString = scanResult.getContents();
-                new StringBuilder("Scan result: \"").append(contentString).append("\"");
                 mainController.connectWithCode(scanResult.getContents(), false, true);
             }
         }
@@ -405,8 +400,7 @@ public class OnAirActivity extends ActivityBase {
 
     public static final class InfoDialogFragment extends DialogFragment {
         static InfoDialogFragment newInstance() {
-            InfoDialogFragment f = new InfoDialogFragment();
-            return f;
+            return new InfoDialogFragment();
         }
 
         @Override

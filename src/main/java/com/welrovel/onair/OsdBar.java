@@ -207,8 +207,6 @@ public class OsdBar extends LinearLayout implements ViewPager.OnPageChangeListen
 				@Override
 				public void onClick(View v) {
 
-					new StringBuilder("Pressed").append(OsdBar.context.toString());
-
 					// This runs when the panel is not in the handle-only position: it slides
 					// toward the handle. The else branch brings the panel back out.
 					if (!panelExpanded) { //If panel has not been slid away to its handle

@@ -278,8 +278,6 @@ public class OnAirNavi extends BaseActivity {
         chromeClient = new NaviChromeClient();
         webView.setWebChromeClient(chromeClient);
 
-        new StringBuilder().append("User Agent: ").append(webView.getSettings().getUserAgentString());
-
         /* Build the webapp base URL from the board settings and the "home" datastore entries */
         String url = "";
         String serverAddress = controller.settings.getServerAddress();
@@ -529,8 +527,6 @@ public class OnAirNavi extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             if (retryCount < maxRetries) {
-                final StringBuilder sb = new StringBuilder();
-                sb.append("Error (").append(errorCode).append(") ").append(description).append(" - Retry [").append(retryCount+1).append("]");
                 webView.reload();
                 retryCount++;
             }
