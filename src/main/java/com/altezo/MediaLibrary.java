@@ -20,11 +20,11 @@ import org.json.JSONObject;
 
 public final class MediaLibrary {
     public Context context;
-    public OnAirController stateHelper;
+    public OnAirController controller;
 
     public MediaLibrary(Context context) {
         this.context = context;
-        this.stateHelper = new OnAirController(this.context);
+        this.controller = new OnAirController(this.context);
     }
 
     public final List<Album> getAlbums() {
@@ -46,11 +46,11 @@ public final class MediaLibrary {
         String coverPath;
         while (cursor.moveToNext()) {
             String duration = String.format(Locale.US, "%d:%02d", (cursor.getInt(5) / 1000) / 60, (cursor.getInt(5) / 1000) % 60);
-            Long albumId1 = Long.parseLong(cursor.getString(7));
-            Uri albumArtUri = ContentUris.withAppendedId(this.stateHelper.albumArtUri, albumId1);
+            Long songAlbumId = Long.parseLong(cursor.getString(7));
+            Uri albumArtUri = ContentUris.withAppendedId(this.controller.albumArtUri, songAlbumId);
             File pictureFile = new File(albumArtUri.getPath());
             if (pictureFile.exists()) {
-                coverPath = "android_album_cover/".concat(String.valueOf(albumId1));
+                coverPath = "android_album_cover/".concat(String.valueOf(songAlbumId));
             }
             else {
                 coverPath = "N.A.";

@@ -165,14 +165,14 @@ public final class MusicAlbumAdapter extends BaseExpandableListAdapter {
 	    });
         
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
             	// setChecked fires this listener too, whether from binding a recycled row or from
             	// the row click. The isPressed check limits database writes to direct touches on
             	// the checkbox.
-            	if(arg0.isPressed()) {
-	            	database.setChecked(groupPosition, childPosition, arg1);
+            	if(button.isPressed()) {
+	            	database.setChecked(groupPosition, childPosition, isChecked);
 	            	
-	            	if(arg1 == false)
+	            	if(isChecked == false)
 	            	{
 	            		notifyDataSetChanged();
 	            	}
@@ -180,8 +180,8 @@ public final class MusicAlbumAdapter extends BaseExpandableListAdapter {
             	
             	// Assumes the checkbox sits two levels below the row root of
             	// music_album_song_item.
-            	View view = (View) arg0.getParent().getParent();
-            	if(arg1) {
+            	View view = (View) button.getParent().getParent();
+            	if(isChecked) {
             		view.setBackgroundColor(Color.argb(50, 0, 153, 204));
 				} else {
 					view.setBackgroundColor(Color.parseColor("#202020"));
@@ -263,9 +263,9 @@ public final class MusicAlbumAdapter extends BaseExpandableListAdapter {
         // isPressed check keeps it from rewriting the album, so only a direct press updates every
         // song of the album and refreshes the children.
         checkBoxAlbum.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-        public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-            	if(arg0.isPressed()) {
-	            	database.getWritableDatabase().execSQL("UPDATE songs SET checked = '" + (arg1?1:0) + "'"+
+        public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+            	if(button.isPressed()) {
+	            	database.getWritableDatabase().execSQL("UPDATE songs SET checked = '" + (isChecked?1:0) + "'"+
 	            			"  WHERE album_id == " + groupPosition);
 	            	
 	            	notifyDataSetChanged();
@@ -278,7 +278,7 @@ public final class MusicAlbumAdapter extends BaseExpandableListAdapter {
         return parentLayout; 
     }
 
-    public boolean isChildSelectable(int arg0, int arg1)
+    public boolean isChildSelectable(int groupPosition, int childPosition)
     {
         // Song clicks are handled by the row's own click listener instead.
         return false;

@@ -121,7 +121,7 @@ public final class OnAirController
 		private String responseBody = "";
 		
 		@Override
-		protected final Object doInBackground(Object[] arg0)
+		protected final Object doInBackground(Object[] params)
 		{
 			String hotelInfo = null;
 			if(!isPreCheckin())
@@ -136,7 +136,7 @@ public final class OnAirController
 		}
 		
 		@Override
-		protected final void onPostExecute(Object arg0)
+		protected final void onPostExecute(Object result)
 		{
 			if(!responseBody.isEmpty())
 			{
@@ -670,15 +670,15 @@ public final class OnAirController
 	}
 	
 	
-	final String fetchFromServer(String dbHandler)
+	final String fetchFromServer(String path)
 	{
 		String responseData = null;
-		String serverHandler = settings.getServerAddress();
+		String serverAddress = settings.getServerAddress();
 		String hotelCode = settings.getHotelCode();
 					
 		String dbAuth = dataStore.getValue("datastore", "auth");
 
-		final String finalUri = "https://" + serverHandler + "/onair/" + hotelCode + "/" + dbHandler;
+		final String finalUri = "https://" + serverAddress + "/onair/" + hotelCode + "/" + path;
 		HttpGet request = new HttpGet(finalUri);
 
 		HttpParams httpParams = new BasicHttpParams();
@@ -998,7 +998,7 @@ public final class OnAirController
 		
 		private Integer collectDeviceInfo()
 		{
-			String ipAdress = getLocalIpAddress();
+			String ipAddress = getLocalIpAddress();
 			String applicationVersion = "-";
 			String clientName = "";
 			
@@ -1046,7 +1046,7 @@ public final class OnAirController
 				{
 					obj.put("id", encodedMac);
 					obj.put("room_number", settings.getRoomNumber());
-					obj.put("address", ipAdress);
+					obj.put("address", ipAddress);
 					obj.put("ssid", getCurrentSsid());
 					obj.put("datetime", epoch);
 					obj.put("hw_vendor", Build.MANUFACTURER);
@@ -1412,12 +1412,12 @@ public final class OnAirController
 		}
 		
 		@JavascriptInterface
-		public final String getValue(String action, String todo)
+		public final String getValue(String section, String name)
 		{
 			String result = "";
-			String parameter = action + "_" + todo;
+			String key = section + "_" + name;
 			
-			result = prefs.getString(parameter, "");
+			result = prefs.getString(key, "");
 			
 			return result;
 		}

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.welrovel.activities.BaseActivity;
 
 public final class PlaybackController {
-    OnAirController stateHelper;
+    OnAirController controller;
     private Context context;
     public PlaybackController(Context context) {
         this.context = context;
-        stateHelper = new OnAirController(this.context);
+        controller = new OnAirController(this.context);
     }
 
     public final void startPlayback(int webserverType, String[] videoUriArray) {
@@ -23,17 +23,17 @@ public final class PlaybackController {
             BaseActivity.webServerIntent.putExtra("type", 2);
             BaseActivity.webServerIntent.putExtra("videoArray", tmpVideoUriArray);
             context.startService(BaseActivity.webServerIntent);
-            stateHelper.sendSourceCommand(new String[]{"VIDEO"});
+            controller.sendSourceCommand(new String[]{"VIDEO"});
         } else if (webserverType == 3) {
             BaseActivity.webServerIntent.putExtra("type", 3);
             context.startService(BaseActivity.webServerIntent);
-            stateHelper.sendSourceCommand(new String[]{"MUSIC"});
+            controller.sendSourceCommand(new String[]{"MUSIC"});
         }
     }
 
     public final void stopPlayback() {
         context.stopService(BaseActivity.webServerIntent);
-        stateHelper.cancelNotification(2);
-        stateHelper.cancelNotification(1);
+        controller.cancelNotification(2);
+        controller.cancelNotification(1);
     }
 }

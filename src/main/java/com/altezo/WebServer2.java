@@ -27,7 +27,7 @@ import java.net.URLDecoder;
 public final class WebServer2 extends Thread {
     private static String serverName = "ManageServer";
     Context context;
-    protected OnAirController helper;
+    protected OnAirController controller;
     private PrintWriter output;
     private BufferedReader input;
     private Socket clientSocket;
@@ -40,19 +40,19 @@ public final class WebServer2 extends Thread {
     private long rangeStart = 0;
     private int type = 0;
 
-    public WebServer2(Socket clientSocket, Context context, int type, String[]... strArrArr) {
+    public WebServer2(Socket clientSocket, Context context, int type, String[]... paths) {
         this.clientSocket = clientSocket;
         this.type = type;
         this.context = context;
-        this.helper = new OnAirController(this.context);
+        this.controller = new OnAirController(this.context);
         if (this.type == 1) {
-            this.imagesUri = new String[strArrArr[0].length];
-            this.thumbUri = new String[strArrArr[1].length];
-            System.arraycopy(strArrArr[0], 0, this.imagesUri, 0, strArrArr[0].length);
-            System.arraycopy(strArrArr[1], 0, this.thumbUri, 0, strArrArr[1].length);
-        } else if (type == 2 && strArrArr.length > 0) {
-            this.videoArray = new String[strArrArr[0].length];
-            System.arraycopy(strArrArr[0], 0, this.videoArray, 0, strArrArr[0].length);
+            this.imagesUri = new String[paths[0].length];
+            this.thumbUri = new String[paths[1].length];
+            System.arraycopy(paths[0], 0, this.imagesUri, 0, paths[0].length);
+            System.arraycopy(paths[1], 0, this.thumbUri, 0, paths[1].length);
+        } else if (type == 2 && paths.length > 0) {
+            this.videoArray = new String[paths[0].length];
+            System.arraycopy(paths[0], 0, this.videoArray, 0, paths[0].length);
         }
     }
 
@@ -61,7 +61,7 @@ public final class WebServer2 extends Thread {
         Thread.currentThread().setName("ManageServer_thread");
         String fileName = "";
         try {
-            if (this.clientSocket.getInetAddress().getHostAddress().equals(this.helper.settings.getLocalAddress())) {
+            if (this.clientSocket.getInetAddress().getHostAddress().equals(this.controller.settings.getLocalAddress())) {
                 this.input = new BufferedReader(new InputStreamReader(this.clientSocket.getInputStream()));
                 String input;
                 while (true) {
@@ -194,9 +194,9 @@ public final class WebServer2 extends Thread {
                     content_length = this.assetStream.available();
                     fileInputStream = new BufferedInputStream(this.assetStream);
                 } else if (this.type == 3 && isMusicJsonRequest) {
-                    fileInputStream = new BufferedInputStream(this.context.openFileInput(this.helper.musicJsonName));
+                    fileInputStream = new BufferedInputStream(this.context.openFileInput(this.controller.musicJsonName));
                 } else if (this.type == 3 && isAlbumCoverRequest) {
-                    Uri albumArtUri = ContentUris.withAppendedId(this.helper.albumArtUri, Long.parseLong(fileName));
+                    Uri albumArtUri = ContentUris.withAppendedId(this.controller.albumArtUri, Long.parseLong(fileName));
                     ParcelFileDescriptor descriptor = this.context.getContentResolver().openFileDescriptor(albumArtUri, "r");
                     if (descriptor != null) {
                         fileInputStream = new BufferedInputStream(new ParcelFileDescriptor.AutoCloseInputStream(descriptor));

@@ -299,7 +299,7 @@ public class ImageGallery extends BaseActivity implements AdapterView.OnItemClic
 
 			Thread.currentThread().setName("LoadImagesFromExtStorage");
 
-			String[] thumbnailProjection = { MediaStore.Images.Media._ID,
+			String[] imageProjection = { MediaStore.Images.Media._ID,
 					MediaStore.Images.Media.DATA };
 
 			// -1 means no cursor or no images. onPostExecute then shows the empty text and hides
@@ -307,15 +307,15 @@ public class ImageGallery extends BaseActivity implements AdapterView.OnItemClic
 			Object result = -1;
 
 			// used to obtain the thumbnails via content provider
-			int _id = 0;
+			int idColumn = 0;
 			int imageTotal = 0;
 			// retrieves images external storage
 			cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					thumbnailProjection, null, null, null);
+					imageProjection, null, null, null);
 
 			// if cursor is found, do work
 			if (cursor != null) {
-				_id = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+				idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
 
 				imageTotal = cursor.getCount();
 
@@ -337,7 +337,7 @@ public class ImageGallery extends BaseActivity implements AdapterView.OnItemClic
 				//  iterate through cursor 
 				for (int i = j - 1; i >= 0; i--) {
 					cursor.moveToPosition(i);
-					int id = cursor.getInt(_id);
+					int id = cursor.getInt(idColumn);
 
 					// add the image to the grid
 					publishProgress(new ImageItem(cursor.getPosition(), id));

@@ -75,7 +75,7 @@ public class MusicMultiPicker extends BaseActivity {
 					// write the selected songs to the playlist file
 					String songsData = MediaLibrary.buildPlaylistJson(list);
 					try {
-						FileOutputStream stream = library.context.openFileOutput(library.stateHelper.musicJsonName, Context.MODE_PRIVATE);
+						FileOutputStream stream = library.context.openFileOutput(library.controller.musicJsonName, Context.MODE_PRIVATE);
 						stream.write(songsData.getBytes());
 						stream.close();
 					} catch (FileNotFoundException e) {
@@ -139,11 +139,11 @@ public class MusicMultiPicker extends BaseActivity {
 			songs.close();
 			if(songCount>0) {
 				//---get the ListView view---
-				ExpandableListView cosExpListView = (ExpandableListView) findViewById(R.id.main_album_list);	
+				ExpandableListView albumListView = (ExpandableListView) findViewById(R.id.main_album_list);	
 				//---populate the ListView with data---
-				cosExpListView.setAdapter(adapter);
+				albumListView.setAdapter(adapter);
 				controls.setVisibility(View.VISIBLE);
-				cosExpListView.setVisibility(View.VISIBLE);
+				albumListView.setVisibility(View.VISIBLE);
 			} else {
 				TextView noSongsView = (TextView) findViewById(R.id.txtNoSongsFound);
 				noSongsView.setVisibility(View.VISIBLE);

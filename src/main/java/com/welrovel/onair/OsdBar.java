@@ -66,7 +66,7 @@ public class OsdBar extends LinearLayout implements ViewPager.OnPageChangeListen
 
 			if (panelState == stateExpanded) {
 				osdBar.setX(screenWidth - showHideButton.getWidth());
-				panelExpanded = true;
+				slidToHandle = true;
 				showHideButton.setImageResource(R.drawable.panel_handle_open);
 			}else{
 				osdBar.setX(screenWidth - showHideButton.getWidth()- keyboardTab.getWidth());
@@ -131,7 +131,7 @@ public class OsdBar extends LinearLayout implements ViewPager.OnPageChangeListen
 	int stateKeyboard = 2;
 
 	//Set when the panel has been slid away to its handle
-	private boolean panelExpanded = false;
+	private boolean slidToHandle = false;
 	int offsetX;
 
 	static Context context;
@@ -209,7 +209,7 @@ public class OsdBar extends LinearLayout implements ViewPager.OnPageChangeListen
 
 					// This runs when the panel is not in the handle-only position: it slides
 					// toward the handle. The else branch brings the panel back out.
-					if (!panelExpanded) { //If panel has not been slid away to its handle
+					if (!slidToHandle) { //If panel has not been slid away to its handle
 						//Hide keyboard before attempting to show/hide panel
 						if(panelState == stateKeyboard){
 							keyboardTab.startAnimation(fadeInAnimation);
@@ -220,7 +220,7 @@ public class OsdBar extends LinearLayout implements ViewPager.OnPageChangeListen
 
 						if (panelState == stateExpanded) {
 							osdBar.setX(screenWidth - showHideButton.getWidth());
-							panelExpanded = true;
+							slidToHandle = true;
 							showHideButton.setImageResource(R.drawable.panel_handle_open);
 						}else{
 							osdBar.setX(screenWidth - showHideButton.getWidth()- keyboardTab.getWidth());
@@ -292,7 +292,7 @@ public class OsdBar extends LinearLayout implements ViewPager.OnPageChangeListen
 						osdBar.startAnimation(slideOutAnimation);
 
 						osdBar.setVisibility(VISIBLE);
-						panelExpanded = false;
+						slidToHandle = false;
 						showHideButton.setImageResource(R.drawable.panel_handle_close);
 					}
 				}
@@ -310,7 +310,7 @@ public class OsdBar extends LinearLayout implements ViewPager.OnPageChangeListen
 
 					if (panelState == stateExpanded) {
 						osdBar.setX(screenWidth - showHideButton.getWidth());
-						panelExpanded = true;
+						slidToHandle = true;
 						showHideButton.setImageResource(R.drawable.panel_handle_open);
 					}else{
 						osdBar.setX(screenWidth - showHideButton.getWidth()- keyboardTab.getWidth());
@@ -389,7 +389,7 @@ public class OsdBar extends LinearLayout implements ViewPager.OnPageChangeListen
 					slideOutAnimation.addAnimation(slideOut);
 					osdBar.startAnimation(slideOutAnimation);
 					osdBar.setVisibility(VISIBLE);
-					panelExpanded = false;
+					slidToHandle = false;
 					showHideButton.setImageResource(R.drawable.panel_handle_close);
 				}
 			});

@@ -28,7 +28,7 @@ public class WebServer extends Service {
 	private int type = 0;
 	int port = PORT_IMAGE;
 	Context context;
-	OnAirController prefs;
+	OnAirController controller;
 	String[] imagePaths, thumbPaths, videoPaths;
 
 	/**
@@ -53,8 +53,8 @@ public class WebServer extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int id) {
-		prefs = new OnAirController(this);
-		String address = prefs.getLocalIpAddress();
+		controller = new OnAirController(this);
+		String address = controller.getLocalIpAddress();
 		// The type selects both the listening port and the media arrays served
 		int type = intent.getIntExtra("type", 1);
 		// An unknown type leaves port unchanged, which is PORT_IMAGE on the first start.

@@ -398,9 +398,9 @@ public class OnAirNavi extends BaseActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 playbackController.stopPlayback();
-                Uri selectedImageUri = data.getData();
+                Uri selectedVideoUri = data.getData();
                 /* Resolve the picked document id to a file path in the video media store */
-                Cursor cursor = controller.context.getContentResolver().query(selectedImageUri, null, null, null, null);
+                Cursor cursor = controller.context.getContentResolver().query(selectedVideoUri, null, null, null, null);
                 String selectedPath;
                 if (cursor == null) {
                     selectedPath = "";
@@ -419,9 +419,9 @@ public class OnAirNavi extends BaseActivity {
                 if (selectedPath.isEmpty()) {
                     Toast.makeText(context, R.string.video_file_incompatible, Toast.LENGTH_LONG).show();
                 } else {
-                    String[] selectedVideoUri = { selectedPath };
+                    String[] videoPaths = { selectedPath };
                     playbackController.stopPlayback();
-                    playbackController.startPlayback(2, selectedVideoUri);
+                    playbackController.startPlayback(2, videoPaths);
                     serviceTypeImage.setImageResource(R.drawable.now_beaming_video);
                     bottomStatusBar.setVisibility(View.VISIBLE);
                 }
