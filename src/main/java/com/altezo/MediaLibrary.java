@@ -61,6 +61,11 @@ public final class MediaLibrary {
         return songs;
     }
 
+    /** A playlist value quoted as JSON, its slashes kept plain. */
+    private static String quoted(String value) {
+        return JSONObject.quote(value).replace("\\/", "/");
+    }
+
     public static String buildPlaylistJson(List<Song> songs) {
         JSONObject object = new JSONObject();
         String jsonResponse = "{\"playlist\": [";
@@ -71,19 +76,18 @@ public final class MediaLibrary {
                 while (songIterator.hasNext()) {
                     Song song = songIterator.next();
                     StringBuilder sb = new StringBuilder(jsonResponse);
-                    // Each value is quoted as JSON; its slashes stay plain
                     sb.append("{ \"artist\":");
-                    sb.append(JSONObject.quote(song.artist).replace("\\/", "/"));
+                    sb.append(quoted(song.artist));
                     sb.append(", \"track_name\":");
-                    sb.append(JSONObject.quote(song.title).replace("\\/", "/"));
+                    sb.append(quoted(song.title));
                     sb.append(",\"track_lenght\":");
-                    sb.append(JSONObject.quote(song.duration).replace("\\/", "/"));
+                    sb.append(quoted(song.duration));
                     sb.append(", \"filename\": ");
-                    sb.append(JSONObject.quote(song.filePath).replace("\\/", "/"));
+                    sb.append(quoted(song.filePath));
                     sb.append(", \"album\": [");
-                    sb.append(JSONObject.quote(song.coverPath).replace("\\/", "/"));
+                    sb.append(quoted(song.coverPath));
                     sb.append(", ");
-                    sb.append(JSONObject.quote(song.album).replace("\\/", "/"));
+                    sb.append(quoted(song.album));
                     sb.append("]}");
                     jsonResponse = sb.toString();
                     jsonResponse = jsonResponse + ",";
