@@ -25,6 +25,7 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -214,9 +215,21 @@ public final class Phone {
         }
     }
 
-    /** The screen draws its windows, as each frame does on a phone: scrolls that drawing drives move on. */
+    /** The page that a pager shows: the one it is scrolled to. */
+    public static View page(ViewPager pager) {
+        for (int child = 0; ; child++) {
+            if (pager.getChildAt(child).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(child);
+            }
+        }
+    }
+
+    /** The screen draws its windows that changed, as each frame does on a phone: scrolls that drawing drives move on. */
     private static void draw() {
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (!window.isDirty()) {
+                continue;
+            }
             Picture frame = new Picture();
             window.draw(frame.beginRecording(window.getWidth(), window.getHeight()));
             frame.endRecording();

@@ -262,7 +262,7 @@ public class Start {
 
     /** Whether a view is a page of a pager that shows another page. */
     private static boolean offPage(View view) {
-        return view.getParent() instanceof ViewPager && view.getLeft() != ((View) view.getParent()).getScrollX();
+        return view.getParent() instanceof ViewPager && Phone.page((ViewPager) view.getParent()) != view;
     }
 
     private static void find(View view, String label, List<View> found) {

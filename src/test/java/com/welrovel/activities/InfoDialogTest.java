@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -36,12 +35,7 @@ public class InfoDialogTest extends HostedTest {
 
     /** The guide page that the pager shows. */
     private View page() {
-        ViewPager pager = dialog.findViewById(R.id.pager);
-        for (int child = 0; ; child++) {
-            if (pager.getChildAt(child).getLeft() == pager.getScrollX()) {
-                return pager.getChildAt(child);
-            }
-        }
+        return Phone.page(dialog.findViewById(R.id.pager));
     }
 
     private String text(int id) {
