@@ -215,13 +215,15 @@ public final class Phone {
         }
     }
 
-    /** The page that a pager shows: the one it is scrolled to. */
+    /** The page that a pager shows: the one it is scrolled to, or nearest to while its scroll has not settled. */
     public static View page(ViewPager pager) {
-        for (int child = 0; ; child++) {
-            if (pager.getChildAt(child).getLeft() == pager.getScrollX()) {
-                return pager.getChildAt(child);
+        View page = pager.getChildAt(0);
+        for (int child = 1; child < pager.getChildCount(); child++) {
+            if (Math.abs(pager.getChildAt(child).getLeft() - pager.getScrollX()) < Math.abs(page.getLeft() - pager.getScrollX())) {
+                page = pager.getChildAt(child);
             }
         }
+        return page;
     }
 
     /** The screen draws its windows that changed, as each frame does on a phone: scrolls that drawing drives move on. */

@@ -1,7 +1,9 @@
 package com.welrovel.onair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -133,12 +135,14 @@ public class OsdBarTest extends HostedTest {
         assertEquals(bar.stateKeyboard, bar.panelState);
         assertEquals(View.VISIBLE, navi.findViewById(R.id.virtual_keyboard).getVisibility());
         assertEquals(View.INVISIBLE, navi.findViewById(R.id.tab_keyboard).getVisibility());
+        assertTrue(navi.findViewById(R.id.osd_pager).isShown());
 
         navi.findViewById(R.id.hide_kb).performClick();
         slide();
         assertEquals(width - handleWidth - tabWidth, panel.getX(), 0);
         assertEquals(bar.stateExpanded, bar.panelState);
         assertEquals(View.INVISIBLE, navi.findViewById(R.id.virtual_keyboard).getVisibility());
+        assertFalse(navi.findViewById(R.id.osd_pager).isShown());
         assertEquals(View.VISIBLE, navi.findViewById(R.id.tab_keyboard).getVisibility());
     }
 
