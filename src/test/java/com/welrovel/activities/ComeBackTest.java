@@ -23,7 +23,9 @@ public class ComeBackTest extends HostedTest {
 
     private ActivityController<? extends Activity> remoteScreen() {
         typeAndLogIn("room1001");
-        return Phone.screen(nextStarted());
+        ActivityController<? extends Activity> remote = Phone.screen(nextStarted());
+        Phone.idle();
+        return remote;
     }
 
     @Test
