@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A test on the phone stand-in, with the hotel server stand-in running and the phone on the room's Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,11 +131,16 @@ public abstract class HostedTest {
         }
     }
 
-    /** Logs in with a code and opens the remote screen that the app starts. */
-    protected static Activity logIn(String code) {
+    /** Logs in with a code and opens the remote screen that the app starts, with its lifecycle. */
+    protected static ActivityController<? extends Activity> loggedInScreen(String code) {
         typeAndLogIn(code);
-        Activity remote = Phone.open(nextStarted());
+        ActivityController<? extends Activity> remote = Phone.screen(nextStarted());
         Phone.idle();
         return remote;
+    }
+
+    /** Logs in with a code and opens the remote screen that the app starts. */
+    protected static Activity logIn(String code) {
+        return loggedInScreen(code).get();
     }
 }

@@ -21,16 +21,9 @@ import standin.Phone;
 
 public class ComeBackTest extends HostedTest {
 
-    private ActivityController<? extends Activity> remoteScreen() {
-        typeAndLogIn("room1001");
-        ActivityController<? extends Activity> remote = Phone.screen(nextStarted());
-        Phone.idle();
-        return remote;
-    }
-
     @Test
     public void resumedRemoteReconnectsInPlace() {
-        ActivityController<? extends Activity> remote = remoteScreen();
+        ActivityController<? extends Activity> remote = loggedInScreen("room1001");
         remote.pause().resume();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
@@ -41,14 +34,14 @@ public class ComeBackTest extends HostedTest {
 
     @Test
     public void withoutAWorkingCodeTheMainScreenOpens() {
-        ActivityController<? extends Activity> remote = remoteScreen();
+        ActivityController<? extends Activity> remote = loggedInScreen("room1001");
         prefs().edit().clear().commit();
         remote.pause().resume();
         Phone.settle(100);
         assertEquals(OnAirActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(remote.get().isFinishing());
 
-        remote = remoteScreen();
+        remote = loggedInScreen("room1001");
         prefs().edit().putString("code", "gone0000").commit();
         remote.pause().resume();
         Phone.await(() -> Phone.app().getString(R.string.auth_error).equals(ShadowToast.getTextOfLatestToast()));
