@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TabHost;
@@ -144,6 +146,40 @@ public class OsdBarTest extends HostedTest {
         assertEquals(View.INVISIBLE, navi.findViewById(R.id.virtual_keyboard).getVisibility());
         assertFalse(navi.findViewById(R.id.osd_pager).isShown());
         assertEquals(View.VISIBLE, navi.findViewById(R.id.tab_keyboard).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "normal")
+    public void everyKeyLiesWholeOnAPhone() {
+        bar("room1001");
+        navi.findViewById(R.id.show_hide_kb).performClick();
+        slide();
+        TabHost tabs = navi.findViewById(R.id.tabhost);
+        for (int tab = 0; tab < tabs.getTabWidget().getTabCount(); tab++) {
+            tabs.setCurrentTab(tab);
+            slide();
+            assertWhole(tabs.getTabWidget().getChildTabViewAt(tab));
+            assertKeysWhole(navi.findViewById(R.id.virtual_keyboard));
+        }
+    }
+
+    /** Each key shown in the view, the pager's page on screen alone, lies whole on the screen, 32 px each way at least. */
+    private static void assertKeysWhole(View view) {
+        if (view instanceof ViewPager) {
+            assertKeysWhole(Phone.page((ViewPager) view));
+        } else if (view instanceof ViewGroup) {
+            for (int child = 0; child < ((ViewGroup) view).getChildCount(); child++) {
+                assertKeysWhole(((ViewGroup) view).getChildAt(child));
+            }
+        } else if ((view instanceof Button || view instanceof ImageButton) && view.isShown()) {
+            assertWhole(view);
+        }
+    }
+
+    private static void assertWhole(View view) {
+        Rect shown = new Rect();
+        assertTrue(view + " is cut", view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight());
+        assertTrue(view + " is too small", view.getWidth() >= 32 && view.getHeight() >= 32);
     }
 
     private static void slide() {
